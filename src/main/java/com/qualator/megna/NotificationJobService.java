@@ -1,0 +1,173 @@
+package com.qualator.megna;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+import android.content.Intent;
+import android.graphics.Color;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.qualator.megna.util.CentralizedCompanyUrls;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Periodic job. It fetches the agent's approvals and posts a notification for each task that is
+ * not yet approved.
+ */
+public class NotificationJobService extends JobService  {
+    public static final String TAG = "NotificationJobService";
+
+    private boolean jobCancelled = false;
+    private NotificationManagerCompat notificationManager;
+    String agent_id;
+
+    RequestQueue queue, queuetwo;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        notificationManager = NotificationManagerCompat.from(this);
+        queuetwo = Volley.newRequestQueue(this.getBaseContext());
+        queue = Volley.newRequestQueue(this.getBaseContext());
+    }
+
+    @Override
+    public boolean onStartJob(JobParameters params) {
+        // The scheduler must put "agent_id" in the job extras; it is sent as the request's only
+        // param.
+        agent_id = params.getExtras().getString("agent_id");
+        doBackgroundWork(params);
+        // True means the job keeps running after this returns, until jobFinished is called.
+        return true;
+    }
+
+    /**
+     * jobFinished runs as soon as the thread starts, without waiting for the request's reply.
+     * Passing false means no reschedule.
+     */
+    private void doBackgroundWork(final JobParameters params) {
+        checkPeriodicNotifications();
+
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // If onStopJob has already run, jobFinished is skipped.
+                if (jobCancelled) {
+                    return;
+                }
+                jobFinished(params, false);
+            }
+        }).start();
+    }
+
+    private void checkPeriodicNotifications(){
+            StringRequest stringRequest = new StringRequest(Request.Method.POST,
+                    CentralizedCompanyUrls.getResponseData() + "get_Approvals.php", new Response.Listener<String>() {
+                @Override
+                public void onResponse(String response) {
+
+                    meetingsNotifications(response);
+                }
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+
+                }
+            }) {
+                @Override
+                protected Map<String, String> getParams()
+                {
+
+                    Map<String, String> params = new HashMap<String, String>();
+                    params.put("agent_id",  agent_id);
+                    return params;
+                }
+            };
+
+            // The cache is cleared before every fetch, so each run goes to the server.
+            queue.getCache().clear();
+            queue.add(stringRequest);
+    }
+
+    private void meetingsNotifications(String responseData){
+
+        // Expected shape is {"approvals":{"agent_approvals":[...]}}. A missing key ends the loop,
+        // but notifications already posted stay.
+        try {
+            JSONObject json_comment = new JSONObject(responseData);
+            JSONObject json_comment_array = json_comment.getJSONObject("approvals");
+            JSONArray jsonComment = json_comment_array.getJSONArray("agent_approvals");
+
+            for (int i = 0; i < jsonComment.length(); i++) {
+                JSONObject jsonComment_details = jsonComment.getJSONObject(i);
+
+                // Case-insensitive compare, so every state other than "approved" raises a
+                // notification.
+                if (!jsonComment_details.getString("task_approval_state").toLowerCase().equals("approved")){
+
+                    Intent notifyIntent = new Intent(this, NotificationReceiver.class);
+                    notifyIntent.putExtra("task_id", jsonComment_details.getString("task_id"));
+                    notifyIntent.putExtra("role", jsonComment_details.getString("role"));
+                    notifyIntent.putExtra("agent_id", agent_id);
+                    notifyIntent.putExtra("notification_id", jsonComment_details.getString("task_id"));
+                    String task_name = jsonComment_details.getString("task_name");
+
+                    PendingIntent notifyPendingIntent = PendingIntent.getBroadcast(
+                            this,
+                            0,
+                            notifyIntent,
+                            PendingIntent.FLAG_UPDATE_CURRENT);
+
+                    // On Android 8 and later a channel with this id must already exist, or the
+                    // notification is not shown.
+                    Notification notification = new NotificationCompat.Builder(this, "tasks_channel")
+                            .setSmallIcon(R.drawable.ic_baseline_alternate_email_24) //set icon for notification
+                            .setContentTitle(task_name) //set title of notification
+                            .setPriority(NotificationCompat.PRIORITY_DEFAULT) //set priority of notification
+                            .setCategory(NotificationCompat.CATEGORY_MESSAGE)
+                            .setColor(Color.BLUE)
+                            .setContentIntent(notifyPendingIntent)
+                            .setAutoCancel(true)
+                            .setOnlyAlertOnce(true)
+                            .build();
+
+                    // A random id keeps each notification separate, so a later run posts the same
+                    // pending task again instead of replacing it.
+                    int notificationId = new Random().nextInt();
+                    notificationManager.notify(notificationId, notification);
+
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters params) {
+        // True asks the scheduler to retry the job later.
+        jobCancelled = true;
+        return true;
+    }
+
+
+
+}

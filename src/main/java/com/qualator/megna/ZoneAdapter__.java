@@ -1,0 +1,89 @@
+package com.qualator.megna;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+/**
+ * Same behaviour as ZoneAdapter, for ZoneItem__ rows. It uses the same zone_item layout and view
+ * ids, and zone_id is not displayed.
+ */
+public class ZoneAdapter__ extends RecyclerView.Adapter<ZoneAdapter__.MyViewHolder>{
+    private List<ZoneItem__> mData;
+    private Context myContext;
+    private OnItemClickListener mListener;
+
+    public interface OnItemClickListener{
+        void onzoneitemClick(int position);
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener){
+        mListener = listener;
+    }
+    public class MyViewHolder extends RecyclerView.ViewHolder{
+        TextView txt_ZoneItemTitle,txt_ZoneProjectNo,txt_Zone_UnitNo,txt_number;
+        public MyViewHolder(View itemView) {
+            super(itemView);
+
+            txt_ZoneItemTitle = (TextView) itemView.findViewById(R.id.textZoneName);
+            txt_number = (TextView) itemView.findViewById(R.id.text_numbering_zone_name);
+            txt_ZoneProjectNo = (TextView) itemView.findViewById(R.id.textTotalProjectsZ);
+            txt_Zone_UnitNo = (TextView) itemView.findViewById(R.id.textTotalUnitsZ);
+
+
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Clicks are dropped when no listener is set, or while the holder has no
+                    // adapter position.
+                    if(mListener != null){
+                        int position = getAdapterPosition();
+                        if(position != RecyclerView.NO_POSITION){
+                            mListener.onzoneitemClick(position);
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+
+
+    public ZoneAdapter__(Context myContext, List<ZoneItem__> mData) {
+        this.myContext = myContext;
+        this.mData = mData;
+
+    }
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int pos) {
+        View view;
+        LayoutInflater mInflater = LayoutInflater.from(myContext);
+        view = mInflater.inflate(R.layout.zone_item,viewGroup,false);
+        return new MyViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(MyViewHolder myViewHolder, final int position) {
+        myViewHolder.txt_ZoneItemTitle.setText(mData.get(position).getZone_name());
+        // Appends a dot to the number, e.g. "7" is shown as "7.".
+        myViewHolder.txt_number.setText(mData.get(position).getNumbering_zone_name()+ ".");
+        // The counts are Strings, so they are shown as text, not looked up as resource ids.
+        myViewHolder.txt_ZoneProjectNo.setText(mData.get(position).getZone_projects_no());
+        myViewHolder.txt_Zone_UnitNo.setText(mData.get(position).getZone_units_no());
+
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return mData.size();
+    }
+
+}
