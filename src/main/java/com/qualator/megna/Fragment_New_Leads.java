@@ -29,6 +29,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.qualator.megna.util.CentralizedCompanyUrls;
 
 import java.util.ArrayList;
@@ -68,6 +69,16 @@ public class Fragment_New_Leads extends Fragment implements TextWatcher, TextVie
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.fragment_new_leads, container, false);
+        spinner_campaign = view.findViewById(R.id.spinner_campaign);
+        spinner_project = view.findViewById(R.id.spinner_project);
+        clientName = view.findViewById(R.id.clientName);
+        email = view.findViewById(R.id.email);
+        phone = view.findViewById(R.id.phone);
+        clientMessage = view.findViewById(R.id.clientMessage);
+        subLead = view.findViewById(R.id.subLead);
+        textwatchText = view.findViewById(R.id.textwatchText);
+        queue = Volley.newRequestQueue(getContext());
         return view;
     }
 

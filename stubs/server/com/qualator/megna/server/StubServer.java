@@ -61,6 +61,8 @@ public class StubServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::serve);
         AccountScripts.register(this);
+        FollowUpScripts.register(this);
+        TaskScripts.register(this);
     }
 
     /** Starts the server and points the app's setting (megna.server) at it. */
