@@ -63,6 +63,8 @@ public class StubServer {
         AccountScripts.register(this);
         SalesScripts.register(this);
         ListingScripts.register(this);
+        FollowUpScripts.register(this);
+        TaskScripts.register(this);
     }
 
     /** Starts the server and points the app's setting (megna.server) at it. */

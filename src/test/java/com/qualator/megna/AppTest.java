@@ -1,0 +1,109 @@
+package com.qualator.megna;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.qualator.megna.server.StubServer;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the tests share: a fresh server stand-in per test, signing in through MainActivity, and waiting for
+ * Volley's replies, which land on the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StubServer().start();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Idles the main looper until the condition holds (10 s at most). */
+    protected static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Idles the main looper for a while: long enough for replies the test expects nothing from. */
+    protected static void settle() {
+        long until = System.currentTimeMillis() + 300;
+        while (System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The sign-in screen with the credentials typed and SIGN IN pressed. */
+    protected static MainActivity typeSignIn(String email, String password) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.editEmail.setText(email);
+        main.editPassword.setText(password);
+        main.btnSignIn.performClick();
+        return main;
+    }
+
+    /** Signs in and opens what MainActivity starts: Agent_Profile, once its tabs stand. */
+    protected static Agent_Profile signIn(String email, String password) {
+        MainActivity main = typeSignIn(email, password);
+        Intent next = started(main);
+        Agent_Profile profile = Robolectric.buildActivity(Agent_Profile.class, next).setup().get();
+        waitFor(() -> ((androidx.viewpager.widget.ViewPager) profile.findViewById(R.id.viewpager_id)).getAdapter() != null);
+        return profile;
+    }
+
+    /** The next activity an activity started, waiting for it. */
+    protected static Intent started(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** A fragment by tag in an activity, waiting for it to show. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Fragment> T fragment(AppCompatActivity activity, String tag) {
+        Fragment[] found = new Fragment[1];
+        waitFor(() -> (found[0] = activity.getSupportFragmentManager().findFragmentByTag(tag)) != null && found[0].getView() != null);
+        return (T) found[0];
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
