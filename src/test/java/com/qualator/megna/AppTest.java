@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -43,11 +44,14 @@ public abstract class AppTest {
         server.stop();
     }
 
-    /** Idles the main looper until the condition holds (10 s at most). */
+    /**
+     * Runs the main looper, its clock moving on as a device's would (so layout passes happen), until the
+     * condition holds (10 s at most).
+     */
     protected static void waitFor(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) return;
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             try {
@@ -62,7 +66,7 @@ public abstract class AppTest {
     protected static void settle() {
         long until = System.currentTimeMillis() + 300;
         while (System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
     }
 
@@ -75,11 +79,17 @@ public abstract class AppTest {
         return main;
     }
 
-    /** Signs in and opens what MainActivity starts: Agent_Profile, once its tabs stand. */
-    protected static Agent_Profile signIn(String email, String password) {
+    /**
+     * Signs in and opens what MainActivity starts: Agent_Profile, once its tabs stand. Its data arrive after
+     * its first layout, as on a device.
+     */
+    protected Agent_Profile signIn(String email, String password) {
         MainActivity main = typeSignIn(email, password);
         Intent next = started(main);
+        server.hold();
         Agent_Profile profile = Robolectric.buildActivity(Agent_Profile.class, next).setup().get();
+        settle();
+        server.release();
         waitFor(() -> ((androidx.viewpager.widget.ViewPager) profile.findViewById(R.id.viewpager_id)).getAdapter() != null);
         return profile;
     }

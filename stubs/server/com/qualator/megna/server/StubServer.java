@@ -55,6 +55,7 @@ public class StubServer {
     private final Map<String, Script> scripts = new HashMap<>();
     private final Map<String, JSONObject> tokens = new HashMap<>();
     final JSONObject data;
+    private volatile java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(0);
 
     public StubServer() throws IOException, JSONException {
         data = new JSONObject(read(StubServer.class.getResourceAsStream("/seed.json")));
@@ -76,6 +77,15 @@ public class StubServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** Holds the replies back, as a slow network would, until release(). */
+    public void hold() {
+        held = new java.util.concurrent.CountDownLatch(1);
+    }
+
+    public void release() {
+        held.countDown();
     }
 
     public String root() {
@@ -147,6 +157,7 @@ public class StubServer {
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         try {
+            held.await();
             if (path.startsWith("/api/")) {
                 script(exchange, path.substring("/api/".length()));
             } else {
