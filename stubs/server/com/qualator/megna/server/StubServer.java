@@ -103,6 +103,11 @@ public class StubServer {
         return token;
     }
 
+    /** The agent a token was issued to, or null. */
+    public JSONObject agentOf(String token) {
+        return tokens.get(token);
+    }
+
     // ---- the data: tables of rows, each a JSON array in the seed ----
 
     /** The rows of a table, live: changes to them are changes to the data. */
