@@ -137,15 +137,15 @@ public class ApprovalsDetails extends AppCompatActivity implements ApprovalsLogA
     }
 
     /**
-     * Downloads the log's attachment from the server's imageTest/ folder into the public Downloads
-     * folder; DownloadManager notifies when it is done.
+     * Downloads the log's attachment from imageTest/ beside the scripts, where its preview comes
+     * from, into the public Downloads folder; DownloadManager notifies when it is done.
      */
     @Override
     public void onDownloadLogItemClick(int position) {
         String file = mApprovalsLogList.get(position).getFileLogs();
         Toast.makeText(this, "Downloading", Toast.LENGTH_SHORT).show();
         DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(CentralizedCompanyUrls.getResponse() + "imageTest/" + file))
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(CentralizedCompanyUrls.getResponseData() + "imageTest/" + file))
                 .setTitle(file)
                 .setDescription("Downloading")
                 .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)

@@ -129,9 +129,11 @@ public class NotificationJobService extends JobService  {
                     notifyIntent.putExtra("notification_id", jsonComment_details.getString("task_id"));
                     String task_name = jsonComment_details.getString("task_name");
 
+                    // The task id as request code gives each task its own PendingIntent, so a tap
+                    // opens that task.
                     PendingIntent notifyPendingIntent = PendingIntent.getBroadcast(
                             this,
-                            0,
+                            Integer.parseInt(jsonComment_details.getString("task_id")),
                             notifyIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
 

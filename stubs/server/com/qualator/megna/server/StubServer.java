@@ -176,6 +176,10 @@ public class StubServer {
 
     private void script(HttpExchange exchange, String name) throws IOException, JSONException {
         Script script = scripts.get(name);
+        if (script == null && name.contains("/")) {
+            file(exchange, "/" + name); // files kept beside the scripts, such as imageTest/
+            return;
+        }
         if (script == null) {
             send(exchange, 404, "text/plain; charset=utf-8", ("no script " + name).getBytes(StandardCharsets.UTF_8));
             return;

@@ -9,6 +9,22 @@ class TaskScripts {
 
     static void register(StubServer server) {
         server.register("get_approval_logs.php", request -> approvalLogs(server, request));
+        server.register("get_Approvals.php", request -> approvals(server, request));
+    }
+
+    /** The agent's tasks, in the order made. */
+    private static JSONObject approvals(StubServer server, StubServer.Request request) throws JSONException {
+        JSONArray approvals = new JSONArray();
+        for (JSONObject task : server.where("tasks", "agent_id", request.get("agent_id"))) {
+            approvals.put(new JSONObject()
+                    .put("task_id", task.getString("task_id"))
+                    .put("task_name", task.getString("task_name"))
+                    .put("task_budget", task.getString("budget"))
+                    .put("task_apptype", task.getString("task_type"))
+                    .put("role", task.getString("role"))
+                    .put("task_approval_state", task.getString("task_approval_state")));
+        }
+        return new JSONObject().put("approvals", new JSONObject().put("agent_approvals", approvals));
     }
 
     /**
