@@ -75,6 +75,8 @@ public class Follow_Up_Adapter extends RecyclerView.Adapter<Follow_Up_Adapter.Fo
         // A non-empty file name shows the attachment label. A null name would throw here.
         if(!currentItem.getFile_name().equals("")){
             holder.txt_file_attached_followup_item.setVisibility(View.VISIBLE);
+        } else {
+            holder.txt_file_attached_followup_item.setVisibility(View.GONE);
         }
 
     }

@@ -424,9 +424,7 @@ public class Fragment_Follow_Ups extends Fragment implements Follow_Up_Adapter.O
                         String lead_id = jsonObject2.getString("lead_id");
                         String noOfQuietDays = jsonObject2.getString("quiet days");
                         String author = jsonObject2.getString("agent_name");
-                        // This local shadows the field, so the "more" button keeps the visibility
-                        // set by the last getFollowUps call.
-                        boolean hasmore = jsonObject2.getBoolean("has_more");
+                        hasmore = jsonObject2.getBoolean("has_more");
                         String file_name = jsonObject2.getString("file_name");
 
 
@@ -436,6 +434,7 @@ public class Fragment_Follow_Ups extends Fragment implements Follow_Up_Adapter.O
                     }
 
                     mFollowUpAdapter.notifyDataSetChanged();
+                    extendbtnmorefollowUps.setVisibility(hasmore ? View.VISIBLE : View.GONE);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -571,7 +570,7 @@ public class Fragment_Follow_Ups extends Fragment implements Follow_Up_Adapter.O
             public void onClick(View v) {
 
 
-                downloadAttachment("https://portal.samples.example/lead_files/" + clickeditem.getFile_name(),checktype);
+                downloadAttachment(CentralizedCompanyUrls.getResponse() + "lead_files/" + clickeditem.getFile_name(),checktype);
 
             }
         });
@@ -585,14 +584,14 @@ public class Fragment_Follow_Ups extends Fragment implements Follow_Up_Adapter.O
         bottomSheetDialog.show();
     }
     /**
-     * PDFs get "application/pdf"; anything else gets "image/" followed by checktype as passed.
+     * PDFs get "application/pdf"; anything else gets "image/" followed by checktype without its dot.
      */
     private void downloadAttachment(String attachment,String checktype) {
         String type = "image/";
         if(checktype.contains("pdf")){
             type = "application/pdf";
         }else {
-           type += checktype;
+           type += checktype.substring(1);
         }
 
         Toast.makeText(getContext(), "Downloading", Toast.LENGTH_SHORT).show();
@@ -601,15 +600,14 @@ public class Fragment_Follow_Ups extends Fragment implements Follow_Up_Adapter.O
         DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         // In this builder a later call replaces an earlier one of the same kind. The public
         // Downloads destination overrides the app-private file above, and VISIBLE_NOTIFY_COMPLETED
-        // overrides VISIBLE. substring(36) drops the first 36 characters of the URL for the title
-        // and file name, so the URL must be longer than that.
+        // overrides VISIBLE. The title and file name are the last part of the URL, the file's own name.
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(attachment))
-                .setTitle(attachment.substring(36))
+                .setTitle(attachment.substring(attachment.lastIndexOf("/") + 1))
                 .setDescription("Downloading")
                 .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE)
                 .setDestinationUri(Uri.fromFile(file))
                 .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-                .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, attachment.substring(36))
+                .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, attachment.substring(attachment.lastIndexOf("/") + 1))
                 .setMimeType(type)
                 .setAllowedOverMetered(true);
 
@@ -678,7 +676,8 @@ public class Fragment_Follow_Ups extends Fragment implements Follow_Up_Adapter.O
                 // ListTwo is filled first and copied in only after every row has parsed.
                 mFollow_UpList.addAll(ListTwo);
                 mFollowUpAdapter = new Follow_Up_Adapter(getContext(), mFollow_UpList);
-
+                mRecyclerView.setAdapter(mFollowUpAdapter);
+                mFollowUpAdapter.setOnItemClickListener(Fragment_Follow_Ups.this);
 
                 mFollowUpAdapter.notifyDataSetChanged();
 

@@ -954,8 +954,43 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
     public void onDeleteListings(int position) {
     }
 
+    /** Opens the lead's follow-ups: the agent's follow-ups from getFollowUp.php, which Specific_FollowUp filters by lead_id. */
     @Override
     public void onItemClicks(int position) {
+        LeadsItem lead = mLeadsAdapter.getLeadsAt(position);
+        StringRequest request = new StringRequest(Request.Method.POST, CentralizedCompanyUrls.getResponseData() + "getFollowUp.php", new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    Intent intent = new Intent(getContext(), Specific_FollowUp.class);
+                    intent.putExtra("name", lead.getMname_LeadsItem());
+                    intent.putExtra("lead_id", lead.getMlead_id());
+                    intent.putExtra("agent_id", activity.sendAgentID());
+                    intent.putExtra("data", new JSONObject(response).getJSONObject("followup").toString());
+                    startActivity(intent);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> hashMap = new HashMap<>();
+                hashMap.put("staff_id", activity.sendAgentID());
+                return hashMap;
+            }
+            @Override
+            public Map<String, String> getHeaders() {
+                Map<String,String> params = new HashMap<>();
+                params.put("Authorization", "Bearer "+ SharedPrefs.getEncryptedSharedPreferences(getContext()).getString("token",""));
+                return params;
+            }
+        };
+        queue.add(request);
     }
 
     @Override

@@ -121,6 +121,18 @@ public class Leads_Adapter extends RecyclerView.Adapter<Leads_Adapter.LeadsViewH
                 }
             });
 
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (mListener != null) {
+                        int position = getAdapterPosition();
+                        if (position != RecyclerView.NO_POSITION){
+                            mListener.onItemClicks(position);
+                        }
+                    }
+                }
+            });
+
             image_message_LeadsAdapter.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -250,7 +250,7 @@ public class Specific_FollowUp extends AppCompatActivity implements Specific_Fol
                 followupBack.setVisibility(View.GONE);
             }
         });
-        txtquietdays = view.findViewById(R.id.textView5);
+        txtquietdays = findViewById(R.id.textView5);
         // Tapping the quiet-days header toggles the sort order of the rows shown.
         txtquietdays.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -527,7 +527,7 @@ public class Specific_FollowUp extends AppCompatActivity implements Specific_Fol
                 Map<String, String> params = new HashMap<String, String>();
 
                 // Adding All values to Params.
-                params.put("staff_id", activity.sendAgentID());
+                params.put("staff_id", extras.getString("agent_id"));
 
                 return params;
             }

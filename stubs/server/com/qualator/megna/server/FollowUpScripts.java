@@ -19,6 +19,9 @@ class FollowUpScripts {
 
     static void register(StubServer server) {
         server.register("add_followup.php", request -> addFollowUp(server, request));
+        server.register("get_followUps.php", request -> followUps(server, request.get("agent_id"), PAGE));
+        server.register("getnextFollowUps.php", request -> followUps(server, request.get("staff_id"), Integer.parseInt(request.get("limit"))));
+        server.register("getFollowUp.php", request -> followUps(server, request.get("staff_id"), Integer.MAX_VALUE));
     }
 
     /** Records a follow-up of a lead; the reply carries the agent's follow-ups, the new one first. */
@@ -40,15 +43,24 @@ class FollowUpScripts {
                 .put("followup", new JSONObject().put("agent_followups", agentFollowUps(server, request.get("agent_id"))));
     }
 
-    /**
-     * The agent's follow-ups, latest recorded first, at most one page; each with its lead's name and
-     * quiet days, and whether more follow-ups are left beyond the page.
-     */
+    /** The agent's first `limit` follow-ups, as the Follow Up tab and a lead's follow-ups read them. */
+    private static JSONObject followUps(StubServer server, String agentId, int limit) throws JSONException {
+        return new JSONObject().put("followup", new JSONObject().put("agent_followups", agentFollowUps(server, agentId, limit)));
+    }
+
     static JSONArray agentFollowUps(StubServer server, String agentId) throws JSONException {
+        return agentFollowUps(server, agentId, PAGE);
+    }
+
+    /**
+     * The agent's follow-ups, latest recorded first, at most `limit`; each with its lead's name and
+     * quiet days, and whether more follow-ups are left beyond them.
+     */
+    static JSONArray agentFollowUps(StubServer server, String agentId, int limit) throws JSONException {
         List<JSONObject> rows = server.where("followups", "agent_id", agentId);
         JSONObject agent = server.find("agents", "agent_id", agentId);
         JSONArray followUps = new JSONArray();
-        for (int i = rows.size() - 1; i >= 0 && followUps.length() < PAGE; i--) {
+        for (int i = rows.size() - 1; i >= 0 && followUps.length() < limit; i--) {
             JSONObject row = rows.get(i);
             JSONObject lead = server.find("leads", "lead_id", row.getString("lead_id"));
             followUps.put(new JSONObject()
@@ -58,9 +70,10 @@ class FollowUpScripts {
                     .put("fp_message", row.getString("message"))
                     .put("lead_name", lead == null ? "" : lead.getString("name"))
                     .put("lead_id", row.getString("lead_id"))
+                    .put("listing_id", row.getString("listing_id"))
                     .put("quiet days", String.valueOf(quietDays(server, row.getString("lead_id"))))
                     .put("agent_name", agent == null ? "" : agent.getString("username"))
-                    .put("has_more", rows.size() > PAGE)
+                    .put("has_more", rows.size() > limit)
                     .put("file_name", row.getString("file_name")));
         }
         return followUps;
