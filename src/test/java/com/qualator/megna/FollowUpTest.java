@@ -19,7 +19,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -32,8 +31,6 @@ import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 
-/** A common phone's screen: on the default small one the tabs' pages get no height under the slideshow. */
-@Config(qualifiers = "w360dp-h800dp")
 public class FollowUpTest extends AppTest {
 
     private static final String TAB = "android:switcher:" + R.id.viewpager_id + ":";
