@@ -66,6 +66,7 @@ public class StubServer {
         ListingScripts.register(this);
         FollowUpScripts.register(this);
         TaskScripts.register(this);
+        LeadScripts.register(this);
     }
 
     /** Starts the server and points the app's setting (megna.server) at it. */
