@@ -442,6 +442,7 @@ public class Agent_Profile extends AppCompatActivity implements New_Follow_Up_Di
             hits_campaigns = jsonfile.getJSONObject("campaigns").toString();
             agent_id = jsonfile.getString("agent_id");
             access_level = jsonfile.getString("access_level");
+            projectNames = jsonfile.getJSONObject("projects").toString();
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -650,10 +650,9 @@ public class EditLeadsDialog extends AppCompatDialogFragment implements RelatedT
                         sendContactsDynamically();
                     }
                     else if(validate()){
+                        // The dialog stays open until the reply has been passed to the target
+                        // fragment (sendResult dismisses it).
                         submitLead();
-                        // The dialog closes right away. submitLead's request keeps running, and
-                        // its response is handled after the dialog has closed.
-                        dialog.dismiss();
                     }
 
                 }

@@ -212,7 +212,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
         btnFilterOptions.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getNewLeads(campitem);
+                reloadLeads.run();
             }
         });
 
@@ -245,7 +245,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
         swipeRefreshLayout.setOnRefreshListener(() -> {
             if(leadsOpen){
                 Toast.makeText(getContext(), "Refreshing Leads", Toast.LENGTH_SHORT).show();
-                getNewLeads(campitem);
+                reloadLeads.run();
             }else{
                 Toast.makeText(getContext(), "Refreshing Campaigns", Toast.LENGTH_SHORT).show();
                 loadData();
@@ -752,6 +752,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
                     if (success) {
                         sendTagRelationsDynamically(jsonObject.getString("tag_id"));
                         Toast.makeText(getContext(), "Tags added ", Toast.LENGTH_LONG).show();
+                        getLeadTags();
 
                         alertDialog.dismiss();
                     } else {
@@ -909,7 +910,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
                 bundle.putString("lead_id", lead_id);
                 bundle.putString("lead_name", clickedRecycle.getMname_LeadsItem());
                 bundle.putString("email", clickedRecycle.getMphone());
-                bundle.putString("look_for", clickedRecycle.getMinlook_for_LeadsItem());
+                bundle.putString("campaign_name", clickedRecycle.getMinlook_for_LeadsItem());
                 bundle.putString("phone", clickedRecycle.getMinpurpose_LeadsItem());
                 bundle.putString("location", clickedRecycle.getMlocation());
                 bundle.putString("budget", clickedRecycle.getMbudget());
@@ -928,7 +929,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
                 bundle.putString("lead_id", lead_id);
                 bundle.putString("lead_name", clickedRecycle.getMname_LeadsItem());
                 bundle.putString("email", clickedRecycle.getMphone());
-                bundle.putString("look_for", clickedRecycle.getMinlook_for_LeadsItem());
+                bundle.putString("campaign_name", clickedRecycle.getMinlook_for_LeadsItem());
                 bundle.putString("phone", clickedRecycle.getMinpurpose_LeadsItem());
                 bundle.putString("location", clickedRecycle.getMlocation());
                 bundle.putString("budget", clickedRecycle.getMbudget());
@@ -989,6 +990,8 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
         if (requestCode == TARGET_FRAGMENT_REQUEST_CODE) {
             if(filtered){
                 filterLeadsFromCampaigns();
+            }else if(!isAtCampaign){
+                reloadLeads.run();
             }else{
                 check_Adapter = true;
                 stringAdapter = data.getStringExtra(EXTRA_GREETING_MESSAGE);
@@ -1046,6 +1049,8 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
     }
 
     boolean no_of_leads_filter = false;
+    // Reloads the leads list last opened, from a campaign, a state or a tag
+    Runnable reloadLeads;
 
     @Override
     public void onItemClick(int position) {
@@ -1057,6 +1062,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
         RM.removeButton("buttonR");
         CampaignItem clickeditems = mListingAdapter.getListingAt(position);
         campitem = mListingAdapter.getListingAt(position);
+        reloadLeads = () -> getNewLeads(clickeditems);
         getNewLeads(clickeditems);
     }
 
@@ -2313,7 +2319,9 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
         progressDialog.setCancelable(true);
         progressDialog.show();
         RM.removeButton("buttonR");
-        getLeadsWithStates(leadStates.get(position).getState_name());
+        String state = leadStates.get(position).getState_name();
+        reloadLeads = () -> getLeadsWithStates(state);
+        getLeadsWithStates(state);
     }
 
     private void getLeadsWithStates(final String state) {
@@ -2506,7 +2514,9 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
         progressDialog.setCancelable(true);
         progressDialog.show();
         RM.removeButton("buttonR");
-        getLeadsWithTags(leadTags.get(position).getTag_id());
+        String tag_id = leadTags.get(position).getTag_id();
+        reloadLeads = () -> getLeadsWithTags(tag_id);
+        getLeadsWithTags(tag_id);
     }
 
     private void getLeadsWithTags(final String tag_id) {

@@ -94,6 +94,7 @@ public class Leads_Adapter extends RecyclerView.Adapter<Leads_Adapter.LeadsViewH
             image_Edit_Leads_Adapter = itemView.findViewById(R.id.imageEditLeads);
             image_message_LeadsAdapter = itemView.findViewById(R.id.imagemessage);
             leads_state = itemView.findViewById(R.id.leadState);
+            imageAnalysis = itemView.findViewById(R.id.imageAnalysis);
 
             // Clicks before a listener is set do nothing. NO_POSITION is skipped because the row
             // may be mid-removal or not yet laid out.
@@ -128,6 +129,18 @@ public class Leads_Adapter extends RecyclerView.Adapter<Leads_Adapter.LeadsViewH
                         int position = getAdapterPosition();
                         if (position != RecyclerView.NO_POSITION){
                             mListener.onMessageClicks(position);
+                        }
+                    }
+                }
+            });
+
+            imageAnalysis.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (mListener != null) {
+                        int position = getAdapterPosition();
+                        if (position != RecyclerView.NO_POSITION){
+                            mListener.onAnalyseCalls(position);
                         }
                     }
                 }

@@ -32,6 +32,7 @@ class AccountScripts {
                 .put("username", agent.getString("username"))
                 .put("media", new JSONObject().put("media_links", media))
                 .put("campaigns", new JSONObject().put("agent_campaigns", campaigns))
+                .put("projects", LeadScripts.projects(server))
                 .put("agent_id", agent.getString("agent_id"))
                 .put("access_level", agent.getString("access_level"))
                 .put("change_password", agent.getString("change_password"))
