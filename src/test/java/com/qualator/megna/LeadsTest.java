@@ -121,6 +121,7 @@ public class LeadsTest extends AppTest {
 
     @Test
     public void leadsByCampaignWithChipsSortsAndRefresh() throws Exception {
+        server.find("followups", "followup_id", "3").put("date", "01-03-2024"); // Peter's latest follow-up is then 4 March
         openLeads("amina@megna.test", "amina123");
         click(R.id.buttonCampaigns);
         assertRows(List.of("2", "1"), leads, R.id.recyclerviewLeadsChooser, R.id.textlistingleadsitem_type);
