@@ -23,7 +23,6 @@ import androidx.viewpager.widget.ViewPager;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,9 +32,8 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A tall screen, so that every list row is laid out; native graphics, as the legacy ones shape Material buttons very slowly. */
+/** A tall screen, so that every list row is laid out. */
 @Config(qualifiers = "w400dp-h1600dp")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LeadsTest extends AppTest {
 
     private Agent_Profile profile;
