@@ -29,7 +29,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
-import java.util.ArrayList;
 
 public class FollowUpTest extends AppTest {
 
@@ -137,12 +136,11 @@ public class FollowUpTest extends AppTest {
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
-    /** Minimal until the Leads tab lists leads (issue 7): a seed lead put in its list, its message icon's callback called. */
     @Test
-    public void newFollowUpFromLeadCallbackIsRecordedAndListed() throws Exception {
+    public void newFollowUpFromALeadRowIsRecordedAndListed() throws Exception {
         Agent_Profile profile = signIn("amina@megna.test", "amina123");
         RecyclerView list = followUps(profile, 4);
-        leadCallbacks(profile, "3").onMessageClicks(0);
+        leadRow(profile, 4).findViewById(R.id.imagemessage).performClick(); // the one booked lead
         New_Follow_Up_Dialog dialog = fragment(profile, "new follow_up");
         int before = server.rows("followups").size();
         dialog.btnSubmit.performClick();
@@ -167,16 +165,16 @@ public class FollowUpTest extends AppTest {
         assertEquals("Agreed on the deposit.", added.getString("message"));
         assertEquals("3 1 BOOKED", added.getString("lead_id") + " " + added.getString("agent_id") + " " + added.getString("state"));
         assertEquals("02-04-2024 09:05", added.getString("date") + " " + added.getString("time"));
+        ((ViewPager) profile.findViewById(R.id.viewpager_id)).setCurrentItem(2);
         waitFor(() -> list.getAdapter().getItemCount() == 5);
         assertEquals("Agreed on the deposit.", text(row(list, 0), R.id.fpessagFollowUpItem));
         assertEquals("02-04-2024 09:05", text(row(list, 0), R.id.datefollowup));
     }
 
-    /** Minimal until the Leads tab lists leads (issue 7): a seed lead put in its list, its row's callback called. */
     @Test
-    public void leadFollowUpsFromLeadCallbackShowOnlyThatLead() throws Exception {
+    public void aLeadRowOpensThatLeadsFollowUpsOnly() throws Exception {
         Agent_Profile profile = signIn("amina@megna.test", "amina123");
-        leadCallbacks(profile, "1").onItemClicks(0);
+        leadRow(profile, 0).performClick(); // the one open lead
         Specific_FollowUp screen = open(Specific_FollowUp.class, started(profile));
         assertEquals("Peter Kamau", text(screen.getWindow().getDecorView(), R.id.fname));
         RecyclerView list = screen.findViewById(R.id.recyclerviewFollowUp);
@@ -241,19 +239,15 @@ public class FollowUpTest extends AppTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
-    /** The Leads tab holding the seed lead as its only row, until it lists leads itself. */
-    @SuppressWarnings("unchecked")
-    private Fragment_Leads leadCallbacks(Agent_Profile profile, String leadId) throws Exception {
-        Fragment_Leads leads = fragment(profile, TAB + 1);
-        JSONObject lead = server.find("leads", "lead_id", leadId);
-        java.lang.reflect.Field field = Fragment_Leads.class.getDeclaredField("mLeadsList");
-        field.setAccessible(true);
-        ArrayList<LeadsItem> rows = (ArrayList<LeadsItem>) field.get(leads);
-        rows.clear();
-        rows.add(new LeadsItem("1", leadId, lead.getString("look_for"), lead.getString("phone"), lead.getString("name"),
-                lead.getString("state"), lead.getString("listing_id"), lead.getString("email"), lead.getString("location"),
-                lead.getString("budget"), lead.getString("type"), "0", "0", lead.getString("message")));
-        return leads;
+    /** In the Leads tab, the first lead of the state in the given row of the states list. */
+    private static View leadRow(Agent_Profile profile, int stateRow) {
+        ((ViewPager) profile.findViewById(R.id.viewpager_id)).setCurrentItem(1);
+        View leads = fragment(profile, TAB + 1).getView();
+        RecyclerView states = leads.findViewById(R.id.recyclerviewLeadStates);
+        row(states, stateRow).performClick();
+        RecyclerView list = leads.findViewById(R.id.recyclerviewleads);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        return row(list, 0);
     }
 
     /** Posts a form to a script of the server stand-in, as another session of the app would. */
