@@ -142,8 +142,6 @@ public class Fragment_Campaigns extends Fragment implements Campaign_Adapter.OnI
 
         extrasTwo = getArguments();
 
-        getZones();
-
         new CountDownTimer(2000,1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -282,6 +280,14 @@ public class Fragment_Campaigns extends Fragment implements Campaign_Adapter.OnI
 
         queue.add(request);
 
+    }
+
+    /** Loads the zones afresh each time the tab shows again, so a listing added meanwhile is there. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        mZoneList.clear();
+        getZones();
     }
 
     @Override
@@ -434,9 +440,9 @@ public class Fragment_Campaigns extends Fragment implements Campaign_Adapter.OnI
 
                 JSONObject campaignObject = new JSONObject(data.getStringExtra(EXTRA_GREETING_MESSAGE));
                 JSONObject Objprojects = campaignObject.getJSONObject("projects");
-                // Needs the array from getMyData() to have at least five entries. The one-entry
-                // initial value would throw here.
-                myDataFromActivity[4] = Objprojects.toString();
+                // The next zone tap filters these listings, the edited one among them.
+                projectnames = Objprojects.toString();
+                mCampaignList.clear();
 
                 // getLayoutTransition() is non-null only if rootlayout has a LayoutTransition.
                 // Enabling CHANGING animates the size change when the zone list and the listing
@@ -590,7 +596,7 @@ public class Fragment_Campaigns extends Fragment implements Campaign_Adapter.OnI
                 if(zoneclickItem.getZone_name().equals(projobj.getString("lizone"))){
                     // Listings added from a zone click carry an empty projects string.
                     mCampaignList.add(new CampaignItem(String.valueOf(mCampaignList.size()+1), listingTitle,listingType, listingCategory, listingID,li_for,  listingUnits, listingTotal,
-                            listing_Country, listing_Town, listing_County, listingLatitude, listingLongtude, activity.sendAccessLevel(), "",totalAvailable,totalBookings,totalBlocked,totalSold,projectName,totalPending));
+                            listing_Country, listing_Town, listing_County, listingLatitude, listingLongtude, activity.sendAccessLevel(), "",totalAvailable,totalBookings,totalSold,totalBlocked,projectName,totalPending));
 
                 }
 

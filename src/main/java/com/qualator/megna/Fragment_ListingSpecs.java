@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.AuthFailureError;
@@ -113,6 +114,12 @@ public class Fragment_ListingSpecs extends Fragment implements ListingSpecsAdapt
         txtwebsite = view.findViewById(R.id.textWebsiteLinkFragmentListingDetails);
         txtzone = view.findViewById(R.id.textZoneNameFragmentListingDetails);
         fabMap = view.findViewById(R.id.fabMapFragmentListingSpecs);
+        mRecyclerView = view.findViewById(R.id.recyclerviewFragmentListingSpecs);
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        mListingSpecsList = new ArrayList<>();
+        progressDialog = new ProgressDialog(getContext());
+        progressDialog.setMessage("Getting...");
+        progressDialog.show();
 
         // One queue per view creation, shared by the info request and the specs request.
         queue= Volley.newRequestQueue(getContext());
@@ -120,9 +127,11 @@ public class Fragment_ListingSpecs extends Fragment implements ListingSpecsAdapt
         // The listing id comes from the host activity's intent extra "listingID", not from the
         // fragment arguments. Both requests post it as "listing_id".
         listingID = getActivity().getIntent().getStringExtra("listingID");
+        agentID = getActivity().getIntent().getStringExtra("agentID");
 
-        // The specs list is loaded by getListingSpecs, which sendBack and updateEditText call.
+        // The specs list is loaded by getListingSpecs, which sendBack and updateEditText call too.
         getListingInfo();
+        getListingSpecs();
 
 
     }

@@ -119,7 +119,8 @@ public class Listing_Info extends AppCompatActivity implements SpecsEditFragment
         fragment_listingSpecs.setArguments(bundle2);
         fragment_clients.setArguments(bundle3);
 
-        // The order of the addFragment calls sets the tab order: Sales first, then Clients.
+        // The order of the addFragment calls sets the tab order: Specs, Sales, then Clients.
+        adapter.addFragment(fragment_listingSpecs, arrayList.get(0));
         adapter.addFragment(fragment_sales, arrayList.get(1));
         adapter.addFragment(fragment_clients, arrayList.get(2));
         viewPager.setAdapter(adapter);
