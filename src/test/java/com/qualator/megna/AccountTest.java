@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.button.MaterialButton;
@@ -43,6 +44,10 @@ public class AccountTest extends AppTest {
             assertEquals(titles[i], tabs.getTabAt(i).getText().toString());
             assertNotNull(tabs.getTabAt(i).getIcon());
         }
+        RecyclerView zones = root.findViewById(R.id.recyclerviewListingZone);
+        waitFor(() -> zones.getAdapter() != null && zones.getChildCount() == 2);
+        assertEquals("Westlands", text(zones.getChildAt(0), R.id.textZoneName));
+        assertEquals("Kitengela", text(zones.getChildAt(1), R.id.textZoneName));
         String token = SharedPrefs.getEncryptedSharedPreferences(profile).getString("token", "");
         assertEquals("1", server.agentOf(token).optString("agent_id"));
         JobInfo job = ((JobScheduler) profile.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().get(0);
