@@ -346,8 +346,8 @@ public class LeadsTest extends AppTest {
         assertEquals("Peter Kamau", intent.getStringExtra("lead_name"));
         LeadAnalysis analysis = open(LeadAnalysis.class, intent);
         View screen = analysis.getWindow().getDecorView();
-        assertRows(List.of("Riverside", "Hilltop"), screen, R.id.recyclerviewleadAnalysis, R.id.txtprojectNameAnalyse);
-        assertRows(List.of("91", "45"), screen, R.id.recyclerviewleadAnalysis, R.id.txtScoreAnalyse);
+        assertRows(List.of("Riverside", "Hilltop", "Garden Court"), screen, R.id.recyclerviewleadAnalysis, R.id.txtprojectNameAnalyse);
+        assertRows(List.of("91", "45", "50"), screen, R.id.recyclerviewleadAnalysis, R.id.txtScoreAnalyse);
 
         rows(screen.findViewById(R.id.recyclerviewleadAnalysis)).get(1).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.textType) != null);
