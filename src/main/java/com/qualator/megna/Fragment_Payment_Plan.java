@@ -264,8 +264,8 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
         // Its paydates may therefore be listed before or after those of the other rows.
         sendVerifyInitialPayPlan(String.valueOf(initial_to_pay));
 
-        // Walks ids 1..idEditTextsPrevious, the rows built by createPreviousPayplan. Every id in
-        // that range must resolve to an EditText with a hint.
+        // Walks ids 1..idEditTextsPrevious, the rows built by createPreviousPayplan and any added
+        // after them. Every id in that range must resolve to an EditText with a hint.
         for (int i = 1; i <= idEditTextsPrevious; i++) {
 
             EditText Medit = getView().findViewById(i);
@@ -453,12 +453,13 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
                                 JSONObject investments = jsonArray.getJSONObject(i);
 
                                 double unit_value = Double.parseDouble(extras.getString("unit_value"));
-                                // The percentage is a_topay over unit_value, shown truncated to a
-                                // whole number. Example: 333,333 of 1,000,000 is 33.3333 and
-                                // displays as 33.
+                                // The percentage is a_topay over unit_value. A filled % wins over
+                                // the amount, so it is shown only when whole: 333,333 of 1,000,000
+                                // (33.3333) leaves it empty and the amount stands.
                                 double mypercentage = Double.parseDouble(investments.getString("a_topay"))/unit_value;
 
                                 mypercentage = mypercentage*100;
+                                String percentage = mypercentage == (int) mypercentage ? String.valueOf((int) mypercentage) : "";
 
                                 if (editdate_initial.getText().toString().isEmpty()){
 
@@ -468,12 +469,12 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
                                     editdate_initial.setText(investments.getString("pay_date").substring(0,10));
                                     editamount_initial.setText(investments.getString("a_topay"));
                                     editmonths_initial.setText(investments.getString("total_months"));
-                                    editpercentage_initial.setText(String.valueOf(((int) mypercentage)));
+                                    editpercentage_initial.setText(percentage);
 
                                 }else{
 
                                     createPreviousPayplan(investments.getString("pay_date").substring(0,10), investments.getString("a_topay"),
-                                            investments.getString("total_months"), String.valueOf(((int) mypercentage)));
+                                            investments.getString("total_months"), percentage);
                                 }
 
                             }
@@ -691,6 +692,8 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
         view.setBackgroundColor(Color.parseColor("#B3B3B3"));
         root_payment_sales.addView(view);
         root_payment_sales.addView(linearLayout);
+        // Rows added later take the next ids, and send walks the loaded rows too.
+        idEditTexts = idEditTextsPrevious;
 
     }
 
@@ -934,6 +937,8 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
         view.setBackgroundColor(Color.parseColor("#B3B3B3"));
         root_payment_sales.addView(view);
         root_payment_sales.addView(linearLayout);
+        // In edit mode verify and the total check walk the added rows too.
+        idEditTextsPrevious = idEditTexts;
 
     }
 
@@ -1279,10 +1284,12 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
     private void sendPayPlan(final String amount, final String paydate, final String months) throws JSONException {
 
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("client_info", Context.MODE_PRIVATE);
-        String jsonString = sharedPreferences.getString("info", (null));
+        String jsonString = sharedPreferences.getString("info", "");
         // Parses the stored client info as a check only. If it is not a JSON object a
-        // JSONException is thrown, the caller's catch takes it, and this row is not sent.
-        new JSONObject(jsonString);
+        // JSONException is thrown, the caller's catch takes it, and this row is not sent. An
+        // edited plan's unit has its clients already.
+        if (!extras.containsKey("edit_payplan"))
+            new JSONObject(jsonString);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, CentralizedCompanyUrls.getResponseData()+"add_payment_plan.php",
 
@@ -1442,13 +1449,11 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
 
                             Toast.makeText(getContext(), "PaymentPlan Added", Toast.LENGTH_SHORT).show();
 
-                            // Navigation to Listing_Info happens as soon as the initial row's
-                            // response parses as a JSON object. The requests for the other rows
-                            // are already queued but are not waited for. A response that does not
-                            // parse skips both the toast and the navigation.
-                            Intent intent = new Intent(getContext(), Listing_Info.class);
-
-                            startActivity(intent);
+                            // The sale ends back on the Listing_Info that started it as soon as the
+                            // initial row's response parses as a JSON object. The requests for the
+                            // other rows are already queued but are not waited for. A response that
+                            // does not parse skips both the toast and the return.
+                            getActivity().finish();
 
                         } catch (JSONException e) {
                             e.printStackTrace();
