@@ -10,11 +10,9 @@ import android.app.DownloadManager;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import org.json.JSONObject;
@@ -210,13 +208,6 @@ public class FollowUpTest extends AppTest {
         return list;
     }
 
-    /** A row's view, scrolled to and laid out. */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static void clickRow(RecyclerView list, String leadName) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             if (text(row(list, i), R.id.fp_name).equals(leadName)) {
@@ -230,13 +221,6 @@ public class FollowUpTest extends AppTest {
 
     private static String daysSince(int year, int month, int day) {
         return String.valueOf(ChronoUnit.DAYS.between(LocalDate.of(year, month, day), LocalDate.now()));
-    }
-
-    /** What a pull-down on the list ends in: the layout's refresh listener. */
-    private static void pullToRefresh(SwipeRefreshLayout swipe) throws Exception {
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     /** In the Leads tab, the first lead of the state in the given row of the states list. */
@@ -257,14 +241,5 @@ public class FollowUpTest extends AppTest {
         connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
         assertEquals(200, connection.getResponseCode());
         connection.getInputStream().readAllBytes();
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText().toString();
-        StringBuilder all = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            all.append(texts(((ViewGroup) view).getChildAt(i))).append('\n');
-        }
-        return all.toString();
     }
 }

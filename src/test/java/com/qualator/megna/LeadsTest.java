@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import android.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import org.json.JSONObject;
@@ -26,7 +25,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -143,9 +141,7 @@ public class LeadsTest extends AppTest {
         assertLeads("Peter Kamau", "Grace Wanjiru");
 
         server.find("leads", "lead_id", "2").put("name", "Grace W. Wanjiru");
-        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        refresh.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(leads.findViewById(R.id.swiperefreshlayout))).onRefresh();
+        pullToRefresh(leads.findViewById(R.id.swiperefreshlayout));
         assertLeads("Peter Kamau", "Grace W. Wanjiru");
         ((EditText) leads.findViewById(R.id.editSearchLeads)).setText("grace");
         assertLeads("Grace W. Wanjiru");

@@ -20,11 +20,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
@@ -39,22 +37,22 @@ public class TaskTest extends AppTest {
         RecyclerView tasks = profile.findViewById(R.id.recyclerviewApprovals);
         waitFor(() -> tasks.getAdapter() != null && tasks.getChildCount() == 3);
 
-        View first = tasks.findViewHolderForAdapterPosition(0).itemView;
+        View first = row(tasks, 0);
         assertEquals("1.", text(first, R.id.text_numbering_approvals));
         assertEquals("Show house furniture", text(first, R.id.text_title_approvals));
         assertEquals("250,000", text(first, R.id.text_budget_approvals));
         assertEquals("Purchase", text(first, R.id.text_type_approvals));
         assertEquals(R.drawable.ic_baseline_cancel_24, icon(first));
-        assertEquals(R.drawable.ic_baseline_done_24, icon(tasks.findViewHolderForAdapterPosition(1).itemView));
+        assertEquals(R.drawable.ic_baseline_done_24, icon(row(tasks, 1)));
 
         server.find("tasks", "task_id", "1").put("task_approval_state", "APPROVED");
         SwipeRefreshLayout swipe = profile.findViewById(R.id.rootlayoutFragmentApprovals);
         swipe.setRefreshing(true);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        pullToRefresh(swipe);
         waitFor(() -> !swipe.isRefreshing());
         waitFor(() -> icon(tasks.findViewHolderForAdapterPosition(0).itemView) == R.drawable.ic_baseline_done_24);
 
-        tasks.findViewHolderForAdapterPosition(0).itemView.performClick();
+        row(tasks, 0).performClick();
         Intent details = started(profile);
         assertEquals(ApprovalsDetails.class.getName(), details.getComponent().getClassName());
         assertEquals("1", details.getStringExtra("task_id"));
@@ -64,14 +62,14 @@ public class TaskTest extends AppTest {
         ApprovalsDetails logs = open(ApprovalsDetails.class, details);
         RecyclerView list = logs.findViewById(R.id.recyclerviewApprovalLogs);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2);
-        View log = list.findViewHolderForAdapterPosition(0).itemView;
+        View log = row(list, 0);
         assertEquals("Brian Otieno", text(log, R.id.text_author_Approval_Logs));
         assertEquals("SUBMITTED", text(log, R.id.text_state_Approval_Logs));
         assertEquals(View.GONE, log.findViewById(R.id.layout_hidden_approval_logs).getVisibility());
 
         log.performClick();
         waitFor(() -> list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_hidden_approval_logs).getVisibility() == View.VISIBLE);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.downloadAttachment).performClick();
+        row(list, 0).findViewById(R.id.downloadAttachment).performClick();
         DownloadManager downloads = (DownloadManager) logs.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(server.root() + "api/imageTest/quote.png",
                 shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());

@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 
 public class StubServer {
 
@@ -55,7 +56,7 @@ public class StubServer {
     private final Map<String, Script> scripts = new HashMap<>();
     private final Map<String, JSONObject> tokens = new HashMap<>();
     final JSONObject data;
-    private volatile java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(0);
+    private volatile CountDownLatch held = new CountDownLatch(0);
 
     public StubServer() throws IOException, JSONException {
         data = new JSONObject(read(StubServer.class.getResourceAsStream("/seed.json")));
@@ -82,7 +83,7 @@ public class StubServer {
 
     /** Holds the replies back, as a slow network would, until release(). */
     public void hold() {
-        held = new java.util.concurrent.CountDownLatch(1);
+        held = new CountDownLatch(1);
     }
 
     public void release() {
