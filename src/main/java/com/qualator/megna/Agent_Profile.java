@@ -98,6 +98,7 @@ public class Agent_Profile extends AppCompatActivity implements New_Follow_Up_Di
     boolean removedButtonCampaign = false;
     String access_level = "0";
     String listing_info;
+    Timer swipeTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -183,7 +184,7 @@ public class Agent_Profile extends AppCompatActivity implements New_Follow_Up_Di
                 mPager.setCurrentItem(currentPage++, true);
             }
         };
-        Timer swipeTimer = new Timer();
+        swipeTimer = new Timer();
         // The first advance comes after 4000 ms, then one every 3000 ms. The task runs on the
         // timer thread, so the page change is posted to the handler's thread.
         swipeTimer.schedule(new TimerTask() {
@@ -213,6 +214,13 @@ public class Agent_Profile extends AppCompatActivity implements New_Follow_Up_Di
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The slideshow's timer thread would keep posting page changes to a finished activity.
+        if (swipeTimer != null) swipeTimer.cancel();
     }
 
     private long pressedTime;

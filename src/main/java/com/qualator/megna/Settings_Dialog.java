@@ -200,7 +200,7 @@ public class Settings_Dialog extends DialogFragment implements View.OnClickListe
         textResponse.setVisibility(View.GONE);
 
         // Posts the agent id with the current and new passwords. On a JSON reply, the server's
-        // "password" field is shown and MainActivity is started.
+        // "password" field is shown and, while the dialog is still attached, MainActivity is started.
         StringRequest request = new StringRequest(Request.Method.POST, getNewPasswordUrl, new Response.Listener<String>() {
 
 
@@ -219,9 +219,11 @@ public class Settings_Dialog extends DialogFragment implements View.OnClickListe
                     textResponse.setText(jsonObject.getString("password"));
                     textResponse.setVisibility(View.VISIBLE);
 
-                    //launch main activity
-                    Intent intent = new Intent(getContext(), MainActivity.class);
-                    startActivity(intent);
+                    //launch main activity, unless the dialog was dismissed while the reply was pending
+                    if (getContext() != null) {
+                        Intent intent = new Intent(getContext(), MainActivity.class);
+                        startActivity(intent);
+                    }
 
                 }catch (JSONException e){
                     e.printStackTrace();

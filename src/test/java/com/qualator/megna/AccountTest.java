@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +25,8 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTest {
@@ -109,6 +112,44 @@ public class AccountTest extends AppTest {
         close.performClick();
         settle();
         assertNull(profile.getSupportFragmentManager().findFragmentByTag("tag"));
+    }
+
+    @Test
+    public void passwordReplyAfterTheDialogIsClosedChangesThePasswordAndNothingElse() {
+        Agent_Profile profile = signIn("amina@megna.test", "amina123");
+        profile.findViewById(R.id.imgSettings).performClick();
+        DialogFragment settings = fragment(profile, "tag");
+        View dialog = settings.getView();
+        ((EditText) dialog.findViewById(R.id.editCurrentPassword)).setText("amina123");
+        ((EditText) dialog.findViewById(R.id.editNewPassword)).setText("lake789");
+        ((EditText) dialog.findViewById(R.id.editConfirmPassword)).setText("lake789");
+        MaterialButton submit = dialog.findViewById(R.id.submit);
+        waitFor(submit::isEnabled);
+        server.hold();
+        submit.performClick();
+        settings.dismiss();
+        settle();
+        server.release();
+        waitFor(() -> server.find("agents", "agent_id", "1").optString("password").equals("lake789"));
+        settle();
+        assertNull(shadowOf(profile).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingTheHomeStopsItsSlideshow() {
+        Intent next = started(typeSignIn("amina@megna.test", "amina123"));
+        long before = slideshowTimers();
+        server.hold();
+        ActivityController<Agent_Profile> home = Robolectric.buildActivity(Agent_Profile.class, next).setup();
+        settle();
+        server.release();
+        waitFor(() -> slideshowTimers() == before + 1);
+        home.pause().stop().destroy();
+        waitFor(() -> slideshowTimers() == before);
+    }
+
+    private static long slideshowTimers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-") && t.isAlive()).count();
     }
 
     @Test
