@@ -71,7 +71,11 @@ public class ListingSpecsAdapter extends RecyclerView.Adapter<ListingSpecsAdapte
                         if (position != RecyclerView.NO_POSITION) {
                             mListener.onItemClick(position);
                             // The listener is called before the selection changes. The full rebind
-                            // then makes the tapped row toggle its details panel.
+                            // then makes the tapped row toggle its details panel; a newly tapped row
+                            // starts collapsed, so it expands.
+                            if (selected_position != position) {
+                                moreDetailsShown = false;
+                            }
                             selected_position = position;
                             notifyDataSetChanged();
 
@@ -129,6 +133,11 @@ public class ListingSpecsAdapter extends RecyclerView.Adapter<ListingSpecsAdapte
                 holder.mSpecs_Type_ListingSpecsAdapter.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_expand_more_black_24dp, 0);
                 moreDetailsShown = false;
             }
+        } else {
+            // Every other row is shown collapsed, whatever its view showed before.
+            holder.linearLayout.setVisibility(View.GONE);
+            holder.moreDetails_ListingSpecsAdapter.setText("");
+            holder.mSpecs_Type_ListingSpecsAdapter.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_expand_more_black_24dp, 0);
         }
 
 

@@ -43,7 +43,7 @@ public class SpecsEditFragment extends AppCompatDialogFragment {
 
     /**
      * Callback to the host activity. It receives "updated" or "deleted" after the server accepts
-     * the matching request.
+     * the matching request, unless the dialog has been closed by then.
      */
     public interface FragmentAListener{
         void onInputASent(CharSequence input);
@@ -124,12 +124,17 @@ public class SpecsEditFragment extends AppCompatDialogFragment {
             @Override
             public void onResponse(String response) {
                 Toast.makeText(view.getContext(), "UPDATED", Toast.LENGTH_SHORT).show();
-                listener.onInputASent("updated");
+                if (listener != null) {
+                    listener.onInputASent("updated");
+                }
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getContext() == null) {
+                    return;
+                }
                 // TimeoutError and NoConnectionError are tested before NetworkError. Volley's
                 // NoConnectionError is a subclass of NetworkError and would otherwise get the
                 // generic message. Error types not listed here show no message.
@@ -175,7 +180,9 @@ public class SpecsEditFragment extends AppCompatDialogFragment {
             @Override
             public void onResponse(String response) {
                 Toast.makeText(view.getContext(), "DELETED", Toast.LENGTH_SHORT).show();
-                listener.onInputASent("deleted");
+                if (listener != null) {
+                    listener.onInputASent("deleted");
+                }
                 // getDialog() returns null once the dialog is gone, so dismiss only when it still
                 // exists.
                 AlertDialog dialog = (AlertDialog) getDialog();
@@ -186,6 +193,9 @@ public class SpecsEditFragment extends AppCompatDialogFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getContext() == null) {
+                    return;
+                }
                 if(error instanceof TimeoutError | error instanceof NoConnectionError){
                     Toast.makeText(getContext(), "No Network!", Toast.LENGTH_SHORT).show();
                 }else

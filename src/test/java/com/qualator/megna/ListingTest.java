@@ -155,6 +155,12 @@ public class ListingTest extends AppTest {
         waitFor(() -> specs.getAdapter() != null && specs.findViewHolderForAdapterPosition(2) != null);
         assertEquals("price Price 4500000", specRow(specs, 1));
 
+        // A tapped row opens its details and closes the row opened before.
+        row(specs, 0).performClick();
+        row(specs, 2).performClick();
+        waitFor(() -> details(specs, 2).equals("Riverside apartments a short walk from the town centre."));
+        assertEquals("", details(specs, 0));
+
         SpecsEditFragment edit = openSpecEdit(info, specs, 1);
         type(edit.getDialog(), R.id.editNumberSpecEditDialog, "4750000");
         edit.getDialog().findViewById(R.id.btnUpdateSpecDialog).performClick();
@@ -170,6 +176,17 @@ public class ListingTest extends AppTest {
         assertNull(server.find("specs", "specs_id", "3"));
         assertEquals(2, server.where("specs", "listing_id", "1").size());
         assertEquals("type APARTMENT 3", specRow(specs, 0));
+
+        // The dialog is closed before the update's reply comes: the update is stored all the same.
+        edit = openSpecEdit(info, specs, 1);
+        type(edit.getDialog(), R.id.editNumberSpecEditDialog, "4800000");
+        server.hold();
+        edit.getDialog().findViewById(R.id.btnUpdateSpecDialog).performClick();
+        ((AlertDialog) edit.getDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        settle();
+        server.release();
+        waitFor(() -> "UPDATED".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("4800000", server.find("specs", "specs_id", "2").getString("specs_number"));
     }
 
     @Test
@@ -249,6 +266,12 @@ public class ListingTest extends AppTest {
     private static String specRow(RecyclerView specs, int position) {
         View row = specs.findViewHolderForAdapterPosition(position).itemView;
         return text(row, R.id.specs_type) + " " + text(row, R.id.specs_name) + " " + text(row, R.id.specs_number);
+    }
+
+    /** A spec row's details as shown: "" while its panel is closed. */
+    private static String details(RecyclerView specs, int position) {
+        View panel = row(specs, position).findViewById(R.id.layoutListingSpecItem);
+        return panel.getVisibility() == View.VISIBLE ? text(panel, R.id.textMoreDetailsListingSpecsItem) : "";
     }
 
     private static void type(android.app.Activity activity, int id, String value) {
