@@ -194,7 +194,8 @@ public class Fragment_Edit_Listings extends AppCompatDialogFragment implements O
 
         mapView = (MapView) view.findViewById(R.id.mapView4);
         // MapView must be forwarded the host's lifecycle calls (onCreate, onStart, onResume,
-        // onStop, onSaveInstanceState, onLowMemory), or the map does not render or keep state.
+        // onPause, onStop, onDestroy, onSaveInstanceState, onLowMemory), or the map does not
+        // render, keep state or release its resources.
         mapView.onCreate(mapViewBundle);
 
         mapView.getMapAsync(this);
@@ -246,9 +247,21 @@ public class Fragment_Edit_Listings extends AppCompatDialogFragment implements O
     }
 
     @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         mapView.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
     }
 
     @Override
@@ -306,7 +319,7 @@ public class Fragment_Edit_Listings extends AppCompatDialogFragment implements O
 
 
     /**
-     * Only fine location is requested. The answer goes to the activity's
+     * Only fine location is requested. The answer goes to this fragment's
      * onRequestPermissionsResult, and mLocationPermissionGranted is set only when permission was
      * already granted. onMapReady checks permissions again on its own and also accepts coarse
      * location.
@@ -317,9 +330,19 @@ public class Fragment_Edit_Listings extends AppCompatDialogFragment implements O
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             mLocationPermissionGranted = true;
         } else {
-            ActivityCompat.requestPermissions(getActivity(),
+            requestPermissions(
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
+        }
+    }
+
+    /** Once the user grants the prompt, the map is asked for again so the pin can be moved. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            mapView.getMapAsync(this);
         }
     }
 

@@ -343,6 +343,19 @@ public class NewListing extends AppCompatActivity implements OnMapReadyCallback,
     }
 
     /**
+     * Once the user grants the prompt, the map is asked for again, so onMapReady attaches the tap
+     * listeners.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            mapView.getMapAsync(this);
+        }
+    }
+
+    /**
      * ObjectAnimator drives "weight" by calling setWeight on the wrapper, so the wrapper must
      * expose that setter. Both animators run together for 800 ms.
      */
@@ -491,6 +504,9 @@ public class NewListing extends AppCompatActivity implements OnMapReadyCallback,
             return check;
         } else if (spinner_Country.getSelectedItem().equals("Select Country")) {
             Toast.makeText(getApplicationContext(), "Select Country", Toast.LENGTH_LONG).show();
+            return check;
+        } else if (latitude == null) {
+            Toast.makeText(getApplicationContext(), "Select Location On The Map", Toast.LENGTH_LONG).show();
             return check;
         }
 

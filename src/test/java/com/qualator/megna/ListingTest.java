@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,7 +24,9 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -190,6 +193,42 @@ public class ListingTest extends AppTest {
     }
 
     @Test
+    public void mapTapsPickTheLocationOnceThePromptIsAllowed() throws Exception {
+        Agent_Profile profile = signIn("amina@megna.test", "amina123");
+        waitFor(() -> tab(profile).findViewById(R.id.recyclerviewListingZone).isShown());
+        profile.findViewById(R.id.shared_fab).performClick();
+        NewListing form = open(NewListing.class, started(profile));
+        type(form, R.id.editlistingPropertyName, "Parkview Towers");
+        type(form, R.id.editlistingUnitTypes, "Studio");
+        type(form, R.id.editlistingTotalUnits, "12");
+        for (int id : new int[]{R.id.spinnerlistingPropertyType, R.id.spinnerlistingPropertyCategory,
+                R.id.spinnerlistingPropertyFor, R.id.spinnerlistingCountry}) {
+            ((Spinner) form.findViewById(id)).setSelection(1);
+        }
+        // No location picked yet: the form says so.
+        form.findViewById(R.id.btnsubmitbasicinfo).performClick();
+        assertTrue(ShadowToast.showedToast("Select Location On The Map"));
+        // The prompt is allowed after the map is ready; a tap then picks the location.
+        settle();
+        allowPrompt(form);
+        tap(form.findViewById(R.id.mapView3));
+        form.findViewById(R.id.btnsubmitbasicinfo).performClick();
+        waitFor(() -> "Sent Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(30, server.find("listings", "li_title", "Parkview Towers").getDouble("li_latitude"), 2);
+
+        // The same in the edit dialog, asked afresh: the tap moves the listing's pin.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Fragment_Edit_Listings edit = openEdit(profile, openZone(profile, 0), 0);
+        settle();
+        allowPrompt(profile);
+        tap(edit.getDialog().findViewById(R.id.mapView4));
+        ((Spinner) edit.getDialog().findViewById(R.id.spinnerprojectCountryDialog)).setSelection(1);
+        ((AlertDialog) edit.getDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "UPDATED".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(30, server.find("listings", "listing_id", "1").getDouble("li_latitude"), 2);
+    }
+
+    @Test
     public void editingRulesByAccessLevelAndForm() throws Exception {
         // Access level 1: no new-listing button, no edit icons on listings or specs.
         Agent_Profile brian = signIn("brian@megna.test", "brian123");
@@ -272,6 +311,22 @@ public class ListingTest extends AppTest {
     private static String details(RecyclerView specs, int position) {
         View panel = row(specs, position).findViewById(R.id.layoutListingSpecItem);
         return panel.getVisibility() == View.VISIBLE ? text(panel, R.id.textMoreDetailsListingSpecsItem) : "";
+    }
+
+    /** The user allows the permission prompt the activity showed last. */
+    private static void allowPrompt(android.app.Activity activity) {
+        ShadowActivity.PermissionsRequest prompt = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(prompt.requestedPermissions);
+        activity.onRequestPermissionsResult(prompt.requestCode, prompt.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        settle();
+    }
+
+    /** A tap a third of the way down the map: latitude 30. */
+    private static void tap(MapView map) {
+        waitFor(() -> map.getHeight() > 0);
+        map.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+                map.getWidth() / 2f, map.getHeight() / 3f, 0));
     }
 
     private static void type(android.app.Activity activity, int id, String value) {
