@@ -86,13 +86,16 @@ public class Listing_Adapter extends RecyclerView.Adapter<Listing_Adapter.Listin
 
 
         // The category is matched ignoring case, so "Active" and "ACTIVE" both take this branch. A
-        // null category throws here. Other values leave the text color and background unchanged.
+        // null category throws here. Other values get the type line's text color and no background.
         if (mlisting_categoryItem.toLowerCase().equals("active")) {
             holder.mListing_Category_CampaignAdapter.setTextColor(Color.parseColor("#32CD32"));
             holder.mListing_Category_CampaignAdapter.setBackgroundResource(R.drawable.rounded_bg_active);
         } else if (mlisting_categoryItem.toLowerCase().equals("closed")) {
             holder.mListing_Category_CampaignAdapter.setTextColor(Color.parseColor("#9E093B"));
             holder.mListing_Category_CampaignAdapter.setBackgroundResource(R.drawable.rounded_bg_closed);
+        } else {
+            holder.mListing_Category_CampaignAdapter.setTextColor(holder.mListing_Type_CampaignAdapter.getTextColors());
+            holder.mListing_Category_CampaignAdapter.setBackgroundResource(0);
         }
     }
     /**

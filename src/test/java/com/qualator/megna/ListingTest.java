@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -226,6 +228,27 @@ public class ListingTest extends AppTest {
         ((AlertDialog) edit.getDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> "UPDATED".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(30, server.find("listings", "listing_id", "1").getDouble("li_latitude"), 2);
+    }
+
+    @Test
+    public void campaignStateColoursStayWithTheirRowsWhenSorted() throws Exception {
+        server.find("campaigns", "camp_id", "2").put("camp_state", "paused");
+        Agent_Profile profile = signIn("amina@megna.test", "amina123");
+        ((ViewPager) profile.findViewById(R.id.viewpager_id)).setCurrentItem(1);
+        waitFor(() -> profile.fragment2.getView() != null);
+        View leads = profile.fragment2.getView();
+        leads.findViewById(R.id.buttonCampaigns).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        RecyclerView campaigns = leads.findViewById(R.id.recyclerviewLeadsChooser);
+        assertEquals("Riverside Launch", text(row(campaigns, 0), R.id.textlistingleadsitem_title));
+        leads.findViewById(R.id.texttitle_no_of_leads_CampaignItem).performClick();
+        leads.findViewById(R.id.texttitle_no_of_leads_CampaignItem).performClick();
+        waitFor(() -> text(row(campaigns, 0), R.id.textlistingleadsitem_title).equals("Hilltop Offer"));
+        TextView state = row(campaigns, 0).findViewById(R.id.text_listingleadsitem_category);
+        assertEquals("paused", state.getText().toString());
+        assertEquals(((TextView) row(campaigns, 0).findViewById(R.id.textlistingleadsitem_type)).getCurrentTextColor(),
+                state.getCurrentTextColor());
+        assertNull(state.getBackground());
     }
 
     @Test
