@@ -194,7 +194,11 @@ public class Fragment_Campaigns extends Fragment implements Campaign_Adapter.OnI
                         String project_no = zonesobj.getString("project_no");
                         String total_units = zonesobj.getString("total_units");
 
-                        if(!mZoneList.contains(zone_name)){
+                        boolean listed = false;
+                        for (ZoneItem zoneItem : mZoneList) {
+                            listed = listed || zoneItem.getZone_name().equals(zone_name);
+                        }
+                        if(!listed){
                             // Zone numbers are 1-based server array indexes, so the third entry
                             // gets "3".
                             mZoneList.add(new ZoneItem(zone_name, String.valueOf(i+1), project_no, total_units));
@@ -280,6 +284,13 @@ public class Fragment_Campaigns extends Fragment implements Campaign_Adapter.OnI
 
         queue.add(request);
 
+    }
+
+    /** The queue made in onViewCreated goes with the view; the next view makes its own. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queue.stop();
     }
 
     /** Loads the zones afresh each time the tab shows again, so a listing added meanwhile is there. */

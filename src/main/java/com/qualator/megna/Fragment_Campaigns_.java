@@ -262,8 +262,11 @@ public class Fragment_Campaigns_ extends Fragment {
                     layoutAboveZone.setVisibility(View.GONE);
                     layoutZone.setVisibility(View.VISIBLE);
                     // The list is cleared before notifying so the adapter redraws with no rows.
+                    // Nothing here builds an adapter, so there may be none to notify.
                     mCampaignList.clear();
-                    mCampaignAdapter.notifyDataSetChanged();
+                    if (mCampaignAdapter != null) {
+                        mCampaignAdapter.notifyDataSetChanged();
+                    }
                 }
             });
         }
