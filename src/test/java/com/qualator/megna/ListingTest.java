@@ -9,11 +9,13 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -23,7 +25,10 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -155,6 +160,12 @@ public class ListingTest extends AppTest {
         waitFor(() -> specs.getAdapter() != null && specs.findViewHolderForAdapterPosition(2) != null);
         assertEquals("price Price 4500000", specRow(specs, 1));
 
+        // A tapped row opens its details and closes the row opened before.
+        row(specs, 0).performClick();
+        row(specs, 2).performClick();
+        waitFor(() -> details(specs, 2).equals("Riverside apartments a short walk from the town centre."));
+        assertEquals("", details(specs, 0));
+
         SpecsEditFragment edit = openSpecEdit(info, specs, 1);
         type(edit.getDialog(), R.id.editNumberSpecEditDialog, "4750000");
         edit.getDialog().findViewById(R.id.btnUpdateSpecDialog).performClick();
@@ -170,6 +181,74 @@ public class ListingTest extends AppTest {
         assertNull(server.find("specs", "specs_id", "3"));
         assertEquals(2, server.where("specs", "listing_id", "1").size());
         assertEquals("type APARTMENT 3", specRow(specs, 0));
+
+        // The dialog is closed before the update's reply comes: the update is stored all the same.
+        edit = openSpecEdit(info, specs, 1);
+        type(edit.getDialog(), R.id.editNumberSpecEditDialog, "4800000");
+        server.hold();
+        edit.getDialog().findViewById(R.id.btnUpdateSpecDialog).performClick();
+        ((AlertDialog) edit.getDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        settle();
+        server.release();
+        waitFor(() -> "UPDATED".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("4800000", server.find("specs", "specs_id", "2").getString("specs_number"));
+    }
+
+    @Test
+    public void mapTapsPickTheLocationOnceThePromptIsAllowed() throws Exception {
+        Agent_Profile profile = signIn("amina@megna.test", "amina123");
+        waitFor(() -> tab(profile).findViewById(R.id.recyclerviewListingZone).isShown());
+        profile.findViewById(R.id.shared_fab).performClick();
+        NewListing form = open(NewListing.class, started(profile));
+        type(form, R.id.editlistingPropertyName, "Parkview Towers");
+        type(form, R.id.editlistingUnitTypes, "Studio");
+        type(form, R.id.editlistingTotalUnits, "12");
+        for (int id : new int[]{R.id.spinnerlistingPropertyType, R.id.spinnerlistingPropertyCategory,
+                R.id.spinnerlistingPropertyFor, R.id.spinnerlistingCountry}) {
+            ((Spinner) form.findViewById(id)).setSelection(1);
+        }
+        // No location picked yet: the form says so.
+        form.findViewById(R.id.btnsubmitbasicinfo).performClick();
+        assertTrue(ShadowToast.showedToast("Select Location On The Map"));
+        // The prompt is allowed after the map is ready; a tap then picks the location.
+        settle();
+        allowPrompt(form);
+        tap(form.findViewById(R.id.mapView3));
+        form.findViewById(R.id.btnsubmitbasicinfo).performClick();
+        waitFor(() -> "Sent Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(30, server.find("listings", "li_title", "Parkview Towers").getDouble("li_latitude"), 2);
+
+        // The same in the edit dialog, asked afresh: the tap moves the listing's pin.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Fragment_Edit_Listings edit = openEdit(profile, openZone(profile, 0), 0);
+        settle();
+        allowPrompt(profile);
+        tap(edit.getDialog().findViewById(R.id.mapView4));
+        ((Spinner) edit.getDialog().findViewById(R.id.spinnerprojectCountryDialog)).setSelection(1);
+        ((AlertDialog) edit.getDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "UPDATED".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(30, server.find("listings", "listing_id", "1").getDouble("li_latitude"), 2);
+    }
+
+    @Test
+    public void campaignStateColoursStayWithTheirRowsWhenSorted() throws Exception {
+        server.find("campaigns", "camp_id", "2").put("camp_state", "paused");
+        Agent_Profile profile = signIn("amina@megna.test", "amina123");
+        ((ViewPager) profile.findViewById(R.id.viewpager_id)).setCurrentItem(1);
+        waitFor(() -> profile.fragment2.getView() != null);
+        View leads = profile.fragment2.getView();
+        leads.findViewById(R.id.buttonCampaigns).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        RecyclerView campaigns = leads.findViewById(R.id.recyclerviewLeadsChooser);
+        assertEquals("Riverside Launch", text(row(campaigns, 0), R.id.textlistingleadsitem_title));
+        leads.findViewById(R.id.texttitle_no_of_leads_CampaignItem).performClick();
+        leads.findViewById(R.id.texttitle_no_of_leads_CampaignItem).performClick();
+        waitFor(() -> text(row(campaigns, 0), R.id.textlistingleadsitem_title).equals("Hilltop Offer"));
+        TextView state = row(campaigns, 0).findViewById(R.id.text_listingleadsitem_category);
+        assertEquals("paused", state.getText().toString());
+        assertEquals(((TextView) row(campaigns, 0).findViewById(R.id.textlistingleadsitem_type)).getCurrentTextColor(),
+                state.getCurrentTextColor());
+        assertNull(state.getBackground());
     }
 
     @Test
@@ -249,6 +328,28 @@ public class ListingTest extends AppTest {
     private static String specRow(RecyclerView specs, int position) {
         View row = specs.findViewHolderForAdapterPosition(position).itemView;
         return text(row, R.id.specs_type) + " " + text(row, R.id.specs_name) + " " + text(row, R.id.specs_number);
+    }
+
+    /** A spec row's details as shown: "" while its panel is closed. */
+    private static String details(RecyclerView specs, int position) {
+        View panel = row(specs, position).findViewById(R.id.layoutListingSpecItem);
+        return panel.getVisibility() == View.VISIBLE ? text(panel, R.id.textMoreDetailsListingSpecsItem) : "";
+    }
+
+    /** The user allows the permission prompt the activity showed last. */
+    private static void allowPrompt(android.app.Activity activity) {
+        ShadowActivity.PermissionsRequest prompt = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(prompt.requestedPermissions);
+        activity.onRequestPermissionsResult(prompt.requestCode, prompt.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        settle();
+    }
+
+    /** A tap a third of the way down the map: latitude 30. */
+    private static void tap(MapView map) {
+        waitFor(() -> map.getHeight() > 0);
+        map.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+                map.getWidth() / 2f, map.getHeight() / 3f, 0));
     }
 
     private static void type(android.app.Activity activity, int id, String value) {
