@@ -319,7 +319,7 @@ public class EditLeadsDialog extends AppCompatDialogFragment implements RelatedT
                         clientName.setText("");
 
                     } else {
-                        Toast.makeText(getContext(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activityAgent, "Something Went Wrong", Toast.LENGTH_SHORT).show();
                     }
 
                 }catch (JSONException e){
@@ -863,7 +863,8 @@ public class EditLeadsDialog extends AppCompatDialogFragment implements RelatedT
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                progressContact.dismiss();
+                Toast.makeText(activityAgent, error.toString(), Toast.LENGTH_SHORT).show();
             }
         }){
             @Override
@@ -901,6 +902,7 @@ public class EditLeadsDialog extends AppCompatDialogFragment implements RelatedT
     private void sendContactsDynamically(){
 
         checker();
+        idsInt.clear();
 
         // x always equals i. It is the view ID being looked up.
         int x = 0;
@@ -921,7 +923,7 @@ public class EditLeadsDialog extends AppCompatDialogFragment implements RelatedT
                EditText editText = view.findViewById(x);
 
                // Every field ID read is kept so that a successful send can clear that field. The
-               // list is never emptied, so IDs from earlier submits stay in it.
+               // list is emptied at each submit, so it holds only the fields of cards still shown.
                idsInt.add(x);
 
                // The role of each field is known only from its hint text. The hints set in

@@ -360,6 +360,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
         edt_tag_description = view.findViewById(R.id.edt_tag_description);
         txtRelatedWarning = view.findViewById(R.id.txtRelatedWarning);
         idEditTexts = 0;
+        idcardView = 100;
         removedIds = new ArrayList<>();
         idsInt = new ArrayList<>();
         builder.setView(view);
@@ -417,6 +418,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
         String name = "";
         String description = "";
         boolean isRelatedValid = false;
+        checker();
         for(int i = 1; i <= idEditTexts; i++){
             extra++;
 
@@ -434,7 +436,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
 
                 if (i == order) {
                     order = order + 2;
-                    isRelatedValid = !name.equals("");
+                    isRelatedValid = isRelatedValid || !name.equals("");
                 }
             }else{
                 if (i == order) {
@@ -622,68 +624,46 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
         if(removedIds.contains(100)){
             removedIds.add(1);
             removedIds.add(2);
+        }
+        if(removedIds.contains(200)){
             removedIds.add(3);
             removedIds.add(4);
         }
-        if(removedIds.contains(200)){
+        if(removedIds.contains(300)){
             removedIds.add(5);
             removedIds.add(6);
+        }
+        if(removedIds.contains(400)){
             removedIds.add(7);
             removedIds.add(8);
         }
-        if(removedIds.contains(300)){
+        if(removedIds.contains(500)){
             removedIds.add(9);
             removedIds.add(10);
+        }
+        if(removedIds.contains(600)){
             removedIds.add(11);
             removedIds.add(12);
         }
-        if(removedIds.contains(400)){
+        if(removedIds.contains(700)){
             removedIds.add(13);
             removedIds.add(14);
+        }
+        if(removedIds.contains(800)){
             removedIds.add(15);
             removedIds.add(16);
         }
-        if(removedIds.contains(500)){
+        if(removedIds.contains(900)){
             removedIds.add(17);
             removedIds.add(18);
+        }
+        if(removedIds.contains(1000)){
             removedIds.add(19);
             removedIds.add(20);
         }
-        if(removedIds.contains(600)){
+        if(removedIds.contains(1100)){
             removedIds.add(21);
             removedIds.add(22);
-            removedIds.add(23);
-            removedIds.add(24);
-        }
-        if(removedIds.contains(700)){
-            removedIds.add(25);
-            removedIds.add(26);
-            removedIds.add(27);
-            removedIds.add(28);
-        }
-        if(removedIds.contains(800)){
-            removedIds.add(29);
-            removedIds.add(30);
-            removedIds.add(31);
-            removedIds.add(32);
-        }
-        if(removedIds.contains(900)){
-            removedIds.add(33);
-            removedIds.add(34);
-            removedIds.add(35);
-            removedIds.add(36);
-        }
-        if(removedIds.contains(1000)){
-            removedIds.add(37);
-            removedIds.add(38);
-            removedIds.add(39);
-            removedIds.add(40);
-        }
-        if(removedIds.contains(1100)){
-            removedIds.add(41);
-            removedIds.add(42);
-            removedIds.add(43);
-            removedIds.add(44);
         }
     }
 
@@ -1431,15 +1411,15 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
                         filteredList.clear();
                         mLeadsAdapter.notifyDataSetChanged();
                         if(quietDays){
-                            Collections.sort(newLeadList, new LeadsItem.DaysComparator());
+                            Collections.sort(filterList, new LeadsItem.DaysComparator());
                             textfilterQuietDays.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.ic_expand_less_white_quiet_24dp,0);
                             quietDays = false;
                         }else{
-                            Collections.sort(newLeadList, Collections.reverseOrder(new LeadsItem.DaysComparator()));
+                            Collections.sort(filterList, Collections.reverseOrder(new LeadsItem.DaysComparator()));
                             textfilterQuietDays.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.ic_expand_more_white_quiet_24dp,0);
                             quietDays = true;
                         }
-                        mLeadsAdapter.filterList(newLeadList);
+                        mLeadsAdapter.filterList(filterList);
                     }else{
                         filteredList.clear();
                         mLeadsAdapter.notifyDataSetChanged();

@@ -134,14 +134,14 @@ public class Fragment_New_Leads extends Fragment implements TextWatcher, TextVie
                     boolean isLead = leadJsonObject.getBoolean("success");
 
                     if(isLead){
-                        Toast.makeText(getContext(),"Recorded",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activityAgent,"Recorded",Toast.LENGTH_SHORT).show();
                         email.setText("");
                         phone.setText("");
                         clientMessage.setText("");
                         clientName.setText("");
                     }
                     else {
-                        Toast.makeText(getContext(),"Something Went Wrong",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activityAgent,"Something Went Wrong",Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -297,6 +297,9 @@ public class Fragment_New_Leads extends Fragment implements TextWatcher, TextVie
      * Same name lookup for projects. With duplicate names, the last project_id wins.
      */
     private void onSpinnerProjectSelect(){
+        // Without project data the spinner is empty, and project_id keeps its value.
+        if(spinner_project.getSelectedItem() == null || activityAgent.sendProjectNames() == null)
+            return;
         String spinner_pos = spinner_project.getSelectedItem().toString();
 
         try {
@@ -351,7 +354,8 @@ public class Fragment_New_Leads extends Fragment implements TextWatcher, TextVie
 
         }
         else {
-            email.setError(null);
+            if(valid)
+                email.setError(null);
             phone.setError(null);
             clientName.setError(null);
             clientMessage.setError(null);

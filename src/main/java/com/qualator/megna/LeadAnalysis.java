@@ -2,6 +2,7 @@ package com.qualator.megna;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -79,6 +80,12 @@ public class LeadAnalysis extends AppCompatActivity implements LeadAnalyseAdapte
         getAnalysis();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
+    }
+
     private void getAnalysis(){
         String myUrl = CentralizedCompanyUrls.getResponseData()+"leadAnalyse.php";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, myUrl, new Response.Listener<String>() {
@@ -100,7 +107,7 @@ public class LeadAnalysis extends AppCompatActivity implements LeadAnalyseAdapte
                         String listing_id = step.getString("listing_id");
 
                         // only projects scoring at least 30 are listed
-                        if(Integer.parseInt(score) >= 30) {
+                        if(!score.isEmpty() && Double.parseDouble(score) >= 30) {
                             // Numbering counts only the rows kept. Scores 45, 12 and 60 show as
                             // rows 1 and 2.
                             count++;
@@ -116,6 +123,7 @@ public class LeadAnalysis extends AppCompatActivity implements LeadAnalyseAdapte
                     mLeadsAnalyseAdapter.setOnItemClickListener(LeadAnalysis.this);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    textEmpty.setVisibility(View.VISIBLE);
                 }
             }
         }, new Response.ErrorListener() {

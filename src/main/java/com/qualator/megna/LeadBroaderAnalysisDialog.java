@@ -92,7 +92,7 @@ public class LeadBroaderAnalysisDialog extends AppCompatDialogFragment {
         ttitle = (TextView)view.findViewById(R.id.txttitleleadanalysis);
         tleadname = (TextView)view.findViewById(R.id.txtnameleadanalysisdialog);
 
-        // Each dialog instance creates its own request queue.
+        // Each dialog instance creates its own request queue, stopped when the dialog is destroyed.
         queue = Volley.newRequestQueue(getActivity());
 
         String title = Data.getString("title", "");
@@ -111,6 +111,12 @@ public class LeadBroaderAnalysisDialog extends AppCompatDialogFragment {
         ttotal.setText(total + "%");
 
         return builder.create();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        queue.stop();
     }
 
     /**

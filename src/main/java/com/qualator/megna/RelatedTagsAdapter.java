@@ -60,10 +60,13 @@ public class RelatedTagsAdapter extends RecyclerView.Adapter<RelatedTagsAdapter.
         holder.tag_name.setText(tag_name);
         holder.author_name.setText("By: "+author_name);
 
-        // Tagged rows show the button as a red remove action.
+        // Tagged rows show the button as a red remove action, untagged rows as a green add action.
         if (isTagged) {
             holder.btnAddRelatedTag.setText("REMOVE - ");
             holder.btnAddRelatedTag.setBackgroundColor(Color.parseColor("#FF0000"));
+        } else {
+            holder.btnAddRelatedTag.setText("+ ADD");
+            holder.btnAddRelatedTag.setBackgroundColor(Color.parseColor("#4CAF50"));
         }
 
 

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -92,7 +93,7 @@ public class LeadsTest extends AppTest {
     }
 
     @Test
-    public void leadsByStateWithSearchAndBack() {
+    public void leadsByStateWithSearchAndBack() throws Exception {
         openLeads("amina@megna.test", "amina123");
         assertRows(List.of("Open", "Potential", "Waiting", "Meeting", "Booked", "Sealed"), leads, R.id.recyclerviewLeadStates, R.id.text_state_name);
         assertRows(List.of("1 lead(s)", "1 lead(s)", "0 lead(s)", "0 lead(s)", "1 lead(s)", "0 lead(s)"), leads, R.id.recyclerviewLeadStates, R.id.text_leads_no);
@@ -110,6 +111,9 @@ public class LeadsTest extends AppTest {
         assertLeads();
         ((EditText) leads.findViewById(R.id.editSearchLeads)).setText("riverside");
         assertLeads("Grace Wanjiru");
+        server.find("leads", "lead_id", "2").put("name", "Grace W. Wanjiru");
+        pullToRefresh(leads.findViewById(R.id.swiperefreshlayout));
+        assertLeads("Grace W. Wanjiru");
         profile.findViewById(R.id.shared_fab).performClick();
         assertEquals(View.VISIBLE, leads.findViewById(R.id.relative_lead_states).getVisibility());
         assertEquals(View.GONE, leads.findViewById(R.id.leadsrecyclerLayout).getVisibility());
@@ -169,6 +173,8 @@ public class LeadsTest extends AppTest {
         click(R.id.buttonfilterLeadsCampaigns);
         assertRows(List.of("Peter Kamau", "Grace Wanjiru"), leads, R.id.recyclerviewleadsFilter, R.id.in_fname);
         assertEquals("Results For :westlands", text(leads, R.id.textResults));
+        click(R.id.textanalysistitleleadsFragment);
+        assertRows(List.of("Grace Wanjiru", "Peter Kamau"), leads, R.id.recyclerviewleadsFilter, R.id.in_fname);
         profile.findViewById(R.id.shared_fab).performClick();
         ((EditText) leads.findViewById(R.id.editSearchLeadsCampaign)).setText("plot road");
         click(R.id.buttonfilterLeadsCampaigns);
@@ -190,6 +196,7 @@ public class LeadsTest extends AppTest {
         form.findViewById(R.id.subLead).performClick();
         settle();
         assertNull(server.find("leads", "name", "Ruth Atieno"));
+        assertEquals("enter a valid email address", String.valueOf(((EditText) form.findViewById(R.id.email)).getError()));
 
         ((EditText) form.findViewById(R.id.email)).setText("ruth@example.test");
         form.findViewById(R.id.subLead).performClick();
@@ -211,6 +218,10 @@ public class LeadsTest extends AppTest {
         openLeads("amina@megna.test", "amina123");
         row(R.id.recyclerviewLeadStates, 0).performClick();
         assertLeads("Peter Kamau");
+        return editFirstLead();
+    }
+
+    private AlertDialog editFirstLead() {
         row(R.id.recyclerviewleads, 0).findViewById(R.id.in_fname).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().findViewById(R.id.editClientNameyEditLeads) != null);
@@ -275,6 +286,72 @@ public class LeadsTest extends AppTest {
         assertEquals(List.of("2"), tags);
     }
 
+    @Test
+    public void editLeadSurvivesClosingRemovedCardsAndFailures() throws Exception {
+        AlertDialog dialog = editFirstOpenLead();
+        server.find("leads", "lead_id", "1").put("agent_id", "2");
+        server.hold();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        settle();
+        server.release();
+        waitFor(() -> "Something Went Wrong".equals(ShadowToast.getTextOfLatestToast()));
+
+        AlertDialog contacts = editFirstLead();
+        in(contacts, R.id.buttonContacts).performClick();
+        in(contacts, R.id.btn_create_new_row).performClick();
+        ((EditText) in(contacts, 1)).setText("Tom Kamau");
+        ((EditText) in(contacts, 2)).setText("0722000002");
+        contacts.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ((EditText) in(contacts, 1)).getText().length() == 0);
+        in(contacts, 100).performClick();
+        in(contacts, R.id.btn_create_new_row).performClick();
+        ((EditText) in(contacts, 5)).setText("Ann Kamau");
+        ((EditText) in(contacts, 6)).setText("0722000003");
+        contacts.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ((EditText) in(contacts, 5)).getText().length() == 0);
+        assertNotNull(server.find("lead_contacts", "contact_name", "Ann Kamau"));
+
+        ((EditText) in(contacts, 5)).setText("Joe Kamau");
+        server.stop();
+        contacts.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Dialog submitting = ShadowDialog.getLatestDialog();
+        waitFor(() -> !submitting.isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("NoConnectionError"));
+    }
+
+    @Test
+    public void newLeadAfterLeavingTheFormAndWithoutProjects() {
+        openLeads("amina@megna.test", "amina123");
+        click(R.id.addLeadFab);
+        View form = fragment(profile, "new lead").getView();
+        waitFor(() -> form.findViewById(R.id.clientName) != null);
+        ((EditText) form.findViewById(R.id.clientName)).setText("Ruth Atieno");
+        ((EditText) form.findViewById(R.id.email)).setText("ruth@example.test");
+        ((EditText) form.findViewById(R.id.phone)).setText("0711000009");
+        ((EditText) form.findViewById(R.id.clientMessage)).setText("A plot near the school.");
+        server.hold();
+        form.findViewById(R.id.subLead).performClick();
+        settle();
+        ((androidx.fragment.app.DialogFragment) fragment(profile, "new lead")).dismiss();
+        settle();
+        server.release();
+        waitFor(() -> "Recorded".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(server.find("leads", "name", "Ruth Atieno"));
+
+        profile.projectNames = null; // a sign-in reply without projects
+        click(R.id.addLeadFab);
+        View empty = fragment(profile, "new lead").getView();
+        waitFor(() -> empty.findViewById(R.id.clientName) != null);
+        ((EditText) empty.findViewById(R.id.clientName)).setText("Tom Otieno");
+        ((EditText) empty.findViewById(R.id.email)).setText("tom@example.test");
+        ((EditText) empty.findViewById(R.id.phone)).setText("0711000010");
+        ((EditText) empty.findViewById(R.id.clientMessage)).setText("A house.");
+        empty.findViewById(R.id.subLead).performClick();
+        settle();
+    }
+
     /** Opens the add-tag dialog, waiting for its relation choices. */
     private Dialog tagDialog() {
         click(R.id.extFabAddTag);
@@ -313,6 +390,40 @@ public class LeadsTest extends AppTest {
         assertFalse(dialog.isShowing());
     }
 
+    /** Taps the trash icon of the relation card holding the field with this id. */
+    private static void removeCard(Dialog dialog, int fieldId) {
+        ((ViewGroup) in(dialog, fieldId).getParent()).getChildAt(2).performClick();
+    }
+
+    private List<String> relations(String tagName) {
+        List<String> names = new ArrayList<>();
+        JSONObject tag = server.find("tags", "tag_name", tagName);
+        for (JSONObject relation : tag == null ? List.<JSONObject>of() : server.where("tag_relations", "tag_id", tag.optString("tag_id"))) {
+            names.add(relation.optString("related_tagname"));
+        }
+        return names;
+    }
+
+    @Test
+    public void addTagAfterRemovingRelationCards() {
+        openLeads("amina@megna.test", "amina123");
+        click(R.id.buttonTags);
+        for (String[] tag : new String[][]{{"Diaspora", "Remittance"}, {"Church", "Choir"}}) {
+            Dialog dialog = tagDialog();
+            ((EditText) in(dialog, R.id.edt_tag_name)).setText(tag[0]);
+            ((AutoCompleteTextView) in(dialog, R.id.spinner_tag_type)).setText("PUBLIC", false);
+            ((AutoCompleteTextView) in(dialog, R.id.spinner_tag_relation)).setText("RELATED", false);
+            in(dialog, R.id.dialog_add_row).performClick();
+            in(dialog, R.id.dialog_add_row).performClick();
+            in(dialog, R.id.dialog_add_row).performClick();
+            ((EditText) in(dialog, 1)).setText(tag[1]);
+            ((EditText) in(dialog, 3)).setText("Video viewing");
+            removeCard(dialog, 3);
+            in(dialog, R.id.dialog_submit).performClick();
+            waitFor(() -> relations(tag[0]).equals(List.of(tag[1])) && !dialog.isShowing());
+        }
+    }
+
     @Test
     public void callOrWhatsAppALead() {
         openLeads("amina@megna.test", "amina123");
@@ -343,7 +454,7 @@ public class LeadsTest extends AppTest {
         LeadAnalysis analysis = open(LeadAnalysis.class, intent);
         View screen = analysis.getWindow().getDecorView();
         assertRows(List.of("Riverside", "Hilltop", "Garden Court"), screen, R.id.recyclerviewleadAnalysis, R.id.txtprojectNameAnalyse);
-        assertRows(List.of("91", "45", "50"), screen, R.id.recyclerviewleadAnalysis, R.id.txtScoreAnalyse);
+        assertRows(List.of("91.6", "45", "50"), screen, R.id.recyclerviewleadAnalysis, R.id.txtScoreAnalyse);
 
         rows(screen.findViewById(R.id.recyclerviewleadAnalysis)).get(1).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.textType) != null);

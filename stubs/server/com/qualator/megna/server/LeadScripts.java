@@ -265,14 +265,15 @@ class LeadScripts {
         return new JSONObject().put("success", true);
     }
 
-    /** Every listing (project) with how well it matches the lead: the mean of its ten scores. */
+    /** Every listing (project) with how well it matches the lead: the mean of its ten scores, decimal when not whole. */
     private static JSONObject analyse(StubServer server, StubServer.Request request) throws JSONException {
         JSONObject lead = server.find("leads", "lead_id", request.get("lead_id"));
         JSONArray analysis = new JSONArray();
         for (JSONObject listing : lead == null ? new ArrayList<JSONObject>() : server.rows("listings")) {
             int sum = 0;
             for (int score : scores(server, lead, listing)) sum += score;
-            analysis.put(new JSONObject().put("name", listing.getString("name")).put("total", String.valueOf(sum / SCORES.length))
+            String mean = sum % SCORES.length == 0 ? String.valueOf(sum / SCORES.length) : String.valueOf(sum / (double) SCORES.length);
+            analysis.put(new JSONObject().put("name", listing.getString("name")).put("total", mean)
                     .put("lead_id", lead.getString("lead_id")).put("listing_id", listing.getString("listing_id")));
         }
         return new JSONObject().put("analysis", analysis);
