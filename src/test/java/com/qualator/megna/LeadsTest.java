@@ -297,7 +297,11 @@ public class LeadsTest extends AppTest {
         settle();
         server.release();
         waitFor(() -> "Something Went Wrong".equals(ShadowToast.getTextOfLatestToast()));
+        assertLeads(); // the reply still reloads the list: Peter is no longer this agent's lead
 
+        server.find("leads", "lead_id", "1").put("agent_id", "1");
+        pullToRefresh(leads.findViewById(R.id.swiperefreshlayout));
+        assertLeads("Peter Kamau");
         AlertDialog contacts = editFirstLead();
         in(contacts, R.id.buttonContacts).performClick();
         in(contacts, R.id.btn_create_new_row).performClick();
