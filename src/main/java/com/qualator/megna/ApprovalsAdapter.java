@@ -64,6 +64,7 @@ public class ApprovalsAdapter extends RecyclerView.Adapter<ApprovalsAdapter.MyVi
         // cancel icon on a white background.
         if(mData.get(position).getStateApprovals().equals("APPROVED")){
             holder.imageView.setImageResource(R.drawable.ic_baseline_done_24);
+            holder.imageView.setBackground(null);
         }else{
             holder.imageView.setImageResource(R.drawable.ic_baseline_cancel_24);
             holder.imageView.setBackgroundColor(Color.parseColor("#ffffff"));

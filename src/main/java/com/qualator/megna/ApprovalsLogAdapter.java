@@ -31,8 +31,9 @@ public class ApprovalsLogAdapter extends RecyclerView.Adapter<ApprovalsLogAdapte
      */
     private int selected_position=-1;
     /**
-     * One flag shared by all rows. Each bind of the selected row toggles it, so the same row
-     * alternates between shown and hidden on repeated taps.
+     * Whether the selected row shows its panel. Each tap on the selected row toggles it, so the
+     * same row alternates between shown and hidden on repeated taps; a tap on another row shows
+     * that row's panel.
      */
     boolean moreDetailsShown=false;
 
@@ -74,6 +75,7 @@ public class ApprovalsLogAdapter extends RecyclerView.Adapter<ApprovalsLogAdapte
                                 int position = getAdapterPosition();
                                 if(position !=RecyclerView.NO_POSITION){
                                     mListener.onApprovalsLogItemClick(position);
+                                    moreDetailsShown = selected_position != position || !moreDetailsShown;
                                     selected_position = position;
                                     // Rebind so the selected item toggles its details
                                     notifyDataSetChanged();
@@ -133,21 +135,23 @@ public class ApprovalsLogAdapter extends RecyclerView.Adapter<ApprovalsLogAdapte
         if (selected_position == position) {
 
 
-            if (!moreDetailsShown) {
+            if (moreDetailsShown) {
 
                 // Animates the root's size change when the panel opens.
                 // ViewGroup.getLayoutTransition returns null unless the root layout has one set.
                 holder.rootlayout.getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
                 holder.linearLayout.setVisibility(View.VISIBLE);
-                moreDetailsShown = true;
-                // An empty file name means no attachment, so the link is hidden and its icon
-                // cleared.
+                // An empty file name means no attachment, so the link and the image are hidden and
+                // the link's icon cleared.
                 if (file.equals("")){
                     holder.text_attachment.setText("No Attachment");
                     holder.text_attachment.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     holder.text_attachment.setVisibility(View.GONE);
+                    holder.image.setVisibility(View.GONE);
                 }
                 else {
+                    holder.text_attachment.setText("Download attachment");
+                    holder.text_attachment.setVisibility(View.VISIBLE);
                     // The extension keeps the dot: "report.pdf" gives ".pdf", and a name without a
                     // dot gives "".
                     int dotIndex = file.lastIndexOf(".");
@@ -183,8 +187,6 @@ public class ApprovalsLogAdapter extends RecyclerView.Adapter<ApprovalsLogAdapte
 
                     holder.rootlayout.getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
                     holder.linearLayout.setVisibility(View.GONE);
-
-                moreDetailsShown = false;
 
             }
         }

@@ -81,7 +81,7 @@ public class Fragment_Approvals extends Fragment implements ApprovalsAdapter.OnI
 
         myDataFromActivity = activity.getMyData();
 
-        queue = Volley.newRequestQueue (getContext ());
+        if (queue == null) queue = Volley.newRequestQueue (getContext ());
 
         swipeRefreshLayoutApprovals = getView().findViewById(R.id.rootlayoutFragmentApprovals);
 
@@ -149,6 +149,9 @@ public class Fragment_Approvals extends Fragment implements ApprovalsAdapter.OnI
 
                 } catch (final JSONException e) {
                     e.printStackTrace();
+                    // The list was cleared above, so the rows shown must follow it.
+                    if (approvalsAdapter != null) approvalsAdapter.notifyDataSetChanged();
+                    if (getContext() != null) Toast.makeText(getContext(), "Parse Error!", Toast.LENGTH_SHORT).show();
                 }
 
 
@@ -158,6 +161,7 @@ public class Fragment_Approvals extends Fragment implements ApprovalsAdapter.OnI
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                swipeRefreshLayoutApprovals.setRefreshing(false);
                 // The response can arrive after the fragment is detached, when there is no context
                 // to show a toast.
                 if (getContext() != null) {

@@ -20,7 +20,7 @@ import com.qualator.megna.util.CentralizedCompanyUrls;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,6 +38,8 @@ public class NotificationJobService extends JobService  {
     String agent_id;
 
     RequestQueue queue, queuetwo;
+    /** Counted down once the fetch's reply or error has been handled. */
+    CountDownLatch replied;
 
     @Override
     public void onCreate() {
@@ -59,15 +61,21 @@ public class NotificationJobService extends JobService  {
     }
 
     /**
-     * jobFinished runs as soon as the thread starts, without waiting for the request's reply.
+     * jobFinished runs on the thread once the request's reply or error has been handled.
      * Passing false means no reschedule.
      */
     private void doBackgroundWork(final JobParameters params) {
+        replied = new CountDownLatch(1);
         checkPeriodicNotifications();
 
         new Thread(new Runnable() {
             @Override
             public void run() {
+                try {
+                    replied.await();
+                } catch (InterruptedException e) {
+                    return;
+                }
                 // If onStopJob has already run, jobFinished is skipped.
                 if (jobCancelled) {
                     return;
@@ -84,11 +92,12 @@ public class NotificationJobService extends JobService  {
                 public void onResponse(String response) {
 
                     meetingsNotifications(response);
+                    replied.countDown();
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    replied.countDown();
                 }
             }) {
                 @Override
@@ -150,9 +159,9 @@ public class NotificationJobService extends JobService  {
                             .setOnlyAlertOnce(true)
                             .build();
 
-                    // A random id keeps each notification separate, so a later run posts the same
-                    // pending task again instead of replacing it.
-                    int notificationId = new Random().nextInt();
+                    // The task id keeps each task's notification separate, and a later run replaces
+                    // the same pending task's notification instead of posting it again.
+                    int notificationId = Integer.parseInt(jsonComment_details.getString("task_id"));
                     notificationManager.notify(notificationId, notification);
 
                 }

@@ -1,6 +1,7 @@
 package com.qualator.megna;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
@@ -51,6 +53,11 @@ public class TaskTest extends AppTest {
         pullToRefresh(swipe);
         waitFor(() -> !swipe.isRefreshing());
         waitFor(() -> icon(tasks.findViewHolderForAdapterPosition(0).itemView) == R.drawable.ic_baseline_done_24);
+        server.fail("get_Approvals.php", 500);
+        swipe.setRefreshing(true);
+        pullToRefresh(swipe);
+        waitFor(() -> ShadowToast.showedToast("Server Side Error!"));
+        assertFalse(swipe.isRefreshing());
 
         row(tasks, 0).performClick();
         Intent details = started(profile);
@@ -73,6 +80,12 @@ public class TaskTest extends AppTest {
         DownloadManager downloads = (DownloadManager) logs.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(server.root() + "api/imageTest/quote.png",
                 shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
+
+        // a tap on the other log opens it at once, with no image as it has no file
+        row(list, 1).performClick();
+        waitFor(() -> panel(list, 1) == View.VISIBLE);
+        assertEquals(View.GONE, panel(list, 0));
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.image_log).getVisibility());
     }
 
     @Test
@@ -80,7 +93,11 @@ public class TaskTest extends AppTest {
         Agent_Profile profile = signIn("amina@megna.test", "amina123");
         JobInfo job = ((JobScheduler) profile.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().get(0);
         NotificationJobService service = Robolectric.setupService(NotificationJobService.class);
+        server.hold();
         service.onStartJob(parameters(job.getExtras()));
+        settle();
+        assertFalse("finished before the reply", shadowOf(service).getIsJobFinished());
+        server.release();
 
         NotificationManager manager = (NotificationManager) profile.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(manager).getAllNotifications().size() == 2);
@@ -95,6 +112,17 @@ public class TaskTest extends AppTest {
         }
         assertTrue(opened.toString(), opened.contains("Show house furniture:1"));
         assertTrue(opened.toString(), opened.contains("Riverside brochures:4"));
+        waitFor(() -> shadowOf(service).getIsJobFinished());
+
+        // the next run replaces them
+        NotificationJobService next = Robolectric.setupService(NotificationJobService.class);
+        next.onStartJob(parameters(job.getExtras()));
+        waitFor(() -> shadowOf(next).getIsJobFinished());
+        assertEquals(2, shadowOf(manager).getAllNotifications().size());
+    }
+
+    private static int panel(RecyclerView logs, int position) {
+        return row(logs, position).findViewById(R.id.layout_hidden_approval_logs).getVisibility();
     }
 
     private static int icon(View row) {

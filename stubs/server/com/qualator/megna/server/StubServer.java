@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 
 public class StubServer {
@@ -88,6 +89,13 @@ public class StubServer {
 
     public void release() {
         held.countDown();
+    }
+
+    private final Map<String, Integer> failing = new ConcurrentHashMap<>();
+
+    /** Makes a script answer with an HTTP error status from now on, as a failing server would. */
+    public void fail(String script, int status) {
+        failing.put(script, status);
     }
 
     public String root() {
@@ -177,6 +185,10 @@ public class StubServer {
     }
 
     private void script(HttpExchange exchange, String name) throws IOException, JSONException {
+        if (failing.containsKey(name)) {
+            send(exchange, failing.get(name), "text/plain; charset=utf-8", "failed".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         Script script = scripts.get(name);
         if (script == null && name.contains("/")) {
             file(exchange, "/" + name); // files kept beside the scripts, such as imageTest/
