@@ -53,11 +53,13 @@ public class Follow_Up_Adapter extends RecyclerView.Adapter<Follow_Up_Adapter.Fo
         String quietdays = currentItem.getQuietdays ();
 
 
+        // A recycled row stops the shake it was given for an earlier item.
+        if (holder.shake != null) holder.shake.stop();
         // The match is case-sensitive, so only an exact "MEETING" shakes, while any case is shown
         // upper-cased below. 10000 repeats of 700 ms run for about 7,000,000 ms, roughly 117
         // minutes.
         if ( fp_state.equals ("MEETING") ) {
-            YoYo.with ( Techniques.Shake )
+            holder.shake = YoYo.with ( Techniques.Shake )
                     .repeat ( 10000 )
                     .duration ( 700 )
                     .playOn ( holder.mFp_state_Follow_UpAdapter );
@@ -118,6 +120,7 @@ public class Follow_Up_Adapter extends RecyclerView.Adapter<Follow_Up_Adapter.Fo
         public TextView mtext_quietdays;
         public TextView fpessagFollowUpItem;
         public TextView txt_file_attached_followup_item;
+        YoYo.YoYoString shake;
 
         public Follow_UpViewHolder(View itemView) {
             super(itemView);

@@ -247,9 +247,9 @@ public class Fragment_Follow_Ups extends Fragment implements Follow_Up_Adapter.O
                 linearLayoutFollowUpRecycle.setVisibility(View.VISIBLE);
                 linearLayoutFollowUpRecycle.requestLayout();
 
-                // Cleared here because the listing view's load appends to this list instead of
-                // clearing it.
+                // The listing's rows are dropped and the full list is loaded again.
                 mFollow_UpList.clear();
+                getFollowUps();
 
                 //then we hide the back button
                 followupBack.setVisibility(View.GONE);
@@ -356,6 +356,7 @@ public class Fragment_Follow_Ups extends Fragment implements Follow_Up_Adapter.O
             @Override
             public void onErrorResponse(VolleyError error) {
                 pd.dismiss();
+                swipeRefreshFollowUps.setRefreshing(false);
 
                 // The fragment may be detached by the time the response arrives, in which case
                 // getContext() is null.
@@ -444,6 +445,7 @@ public class Fragment_Follow_Ups extends Fragment implements Follow_Up_Adapter.O
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialogNext.dismiss();
+                if (getContext() == null) return;
 
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                     Toast.makeText(getContext(), "No Network!", Toast.LENGTH_SHORT).show();
@@ -481,7 +483,7 @@ public class Fragment_Follow_Ups extends Fragment implements Follow_Up_Adapter.O
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         queue.add(stringRequest);
@@ -538,9 +540,10 @@ public class Fragment_Follow_Ups extends Fragment implements Follow_Up_Adapter.O
         // gets the file name if it exists
         // if not hides the attachment views
         if(!clickeditem.getFile_name().equals("")){
-            // Takes the extension including the dot, e.g. "plan.pdf" gives ".pdf". It is kept in a
-            // field because the download click below reads it later.
-            checktype = clickeditem.getFile_name().substring(clickeditem.getFile_name().lastIndexOf("."));
+            // Takes the extension including the dot, e.g. "plan.pdf" gives ".pdf", and a name without
+            // a dot gives "". It is kept in a field because the download click below reads it later.
+            int dotIndex = clickeditem.getFile_name().lastIndexOf(".");
+            checktype = dotIndex >= 0 ? clickeditem.getFile_name().substring(dotIndex) : "";
             txt_download_Attachment.setVisibility(View.VISIBLE);
             attachment.setVisibility(View.VISIBLE);
             // The check is case sensitive, so ".PDF" takes the image branch.
@@ -591,7 +594,7 @@ public class Fragment_Follow_Ups extends Fragment implements Follow_Up_Adapter.O
         if(checktype.contains("pdf")){
             type = "application/pdf";
         }else {
-           type += checktype.substring(1);
+           type += checktype.substring(checktype.indexOf(".") + 1);
         }
 
         Toast.makeText(getContext(), "Downloading", Toast.LENGTH_SHORT).show();
@@ -756,6 +759,7 @@ public class Fragment_Follow_Ups extends Fragment implements Follow_Up_Adapter.O
                 // Labels count only the matching rows, so matches at i = 2 and i = 5 become "1"
                 // and "2".
                 int countList = 0;
+                mFollow_UpList.clear();
                 try {
 
                     JSONObject obj = new JSONObject(response);
@@ -785,8 +789,7 @@ public class Fragment_Follow_Ups extends Fragment implements Follow_Up_Adapter.O
                             boolean hasmore = jsonObject2.getBoolean("has_more");
                             String file_name = jsonObject2.getString("file_name");
 
-                            // Rows are appended. This method does not clear mFollow_UpList; the
-                            // back button does.
+                            // Rows are appended to mFollow_UpList, cleared above.
                             mFollow_UpList.add(new follow_up_item(String.valueOf(countList), type, state, date, message, lead, lead_id, noOfQuietDays, author,hasmore,file_name));
 
                         }
@@ -861,7 +864,7 @@ public class Fragment_Follow_Ups extends Fragment implements Follow_Up_Adapter.O
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         queue.add(stringRequest);

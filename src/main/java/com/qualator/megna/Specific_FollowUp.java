@@ -129,7 +129,7 @@ public class Specific_FollowUp extends AppCompatActivity implements Specific_Fol
         linearLayoutfollowup.setVisibility(View.INVISIBLE);
         queue = Volley.newRequestQueue(getApplicationContext());
 
-        progressDialog = new ProgressDialog(getApplicationContext());
+        progressDialog = new ProgressDialog(this);
         progressDialog.setCanceledOnTouchOutside(false);
 
         // The starting intent must carry extras: "name" for the header, "lead_id" as the filter
@@ -244,8 +244,7 @@ public class Specific_FollowUp extends AppCompatActivity implements Specific_Fol
                 relativeLayoutOriginalTitle.setVisibility(View.VISIBLE);
                 linearLayoutFollowUpRecycle.setVisibility(View.VISIBLE);
                 linearLayoutFollowUpRecycle.requestLayout();
-                // getFollowUps only appends to this list. Clearing it here lets the next listing
-                // pick start from an empty list.
+                // The listing's rows are dropped.
                 mFollow_UpList.clear();
                 followupBack.setVisibility(View.GONE);
             }
@@ -447,8 +446,9 @@ public class Specific_FollowUp extends AppCompatActivity implements Specific_Fol
 
                     // Two filters apply: listing_id must equal the picked listing, and lead_id
                     // must equal lid_id. Numbering again uses the full-array index. An entry
-                    // without "listing_id" throws and stops the loop. Matches are appended to
-                    // whatever mFollow_UpList already holds.
+                    // without "listing_id" throws and stops the loop. Matches replace what
+                    // mFollow_UpList held.
+                    mFollow_UpList.clear();
                     for (int i = 0; i < jArray.length(); i++) {
                         JSONObject agent_followups = jArray.getJSONObject(i);
 

@@ -60,13 +60,15 @@ public class Specific_FollowUp_Adapter extends RecyclerView.Adapter<Specific_Fol
         String fp_date = currentItem.getMfp_date();
         String m_quiet_days = currentItem.getQuietdays();
 
+        // A recycled row stops the shake it was given for an earlier item.
+        if (holder.shake != null) holder.shake.stop();
         // The state match is case-sensitive. Meeting rows shake 10000 times at 700 ms each, about
         // 7000 s, close to two hours.
         if(fp_state.equals("MEETING")) {
 
             //Animate meeting follow-ups
 
-            YoYo.with(Techniques.Shake).repeat(10000).duration(700).playOn(holder.mFp_state_Follow_UpAdapter);
+            holder.shake = YoYo.with(Techniques.Shake).repeat(10000).duration(700).playOn(holder.mFp_state_Follow_UpAdapter);
         }
 
         holder.mtext_quietdays.setText(m_quiet_days);
@@ -108,6 +110,7 @@ public class Specific_FollowUp_Adapter extends RecyclerView.Adapter<Specific_Fol
         public TextView mtext_quietdays;
         public TextView fpessagSpecificFollowUpItem;
         public TextView txt_file_attached_specific_followup_item;
+        YoYo.YoYoString shake;
 
 
         public Follow_UpViewHolder(View itemView) {

@@ -1,6 +1,7 @@
 package com.qualator.megna;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,14 +14,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -100,6 +104,7 @@ public class FollowUpTest extends AppTest {
 
     @Test
     public void attachmentPreviewsAndDownloadsUnderItsName() throws Exception {
+        server.find("followups", "followup_id", "1").put("file_name", "brochure");
         Agent_Profile profile = signIn("amina@megna.test", "amina123");
         RecyclerView list = followUps(profile, 4);
         clickRow(list, "Peter Kamau");
@@ -132,6 +137,12 @@ public class FollowUpTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("content://com.qualator.megna/downloads/" + file, view.getData().toString());
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        // a file named without an extension
+        row(list, 3).performClick();
+        settle();
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_download_message_bottomsheet)).performClick();
+        assertEquals("brochure", shadowOf(downloads.getRequest(1)).getTitle().toString());
     }
 
     @Test
@@ -196,6 +207,35 @@ public class FollowUpTest extends AppTest {
         waitFor(() -> ShadowToast.showedToast("No Network!"));
         RecyclerView list = profile.getSupportFragmentManager().findFragmentByTag(TAB + 2).getView().findViewById(R.id.recyclerviewFollowUp);
         assertNull(list.getAdapter());
+
+        SwipeRefreshLayout swipe = profile.findViewById(R.id.swipeRefreshFollowUps);
+        int toasts = ShadowToast.shownToastCount();
+        swipe.setRefreshing(true);
+        pullToRefresh(swipe);
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void aFailedMoreSaysSoEvenWhenItsScreenIsGone() throws Exception {
+        Agent_Profile profile = signIn("amina@megna.test", "amina123");
+        followUps(profile, 4);
+        Fragment_Follow_Ups tab = (Fragment_Follow_Ups) profile.getSupportFragmentManager().findFragmentByTag(TAB + 2);
+        for (int i = 1; i <= 100; i++) {
+            post("add_followup.php", "lead_id=2&listing_id=1&agent_id=1&type=Call&state=OPEN&date=01-04-2024&time=08:00&message=Call+" + i);
+        }
+        pullToRefresh(tab.swipeRefreshFollowUps);
+        waitFor(() -> tab.extendbtnmorefollowUps.getVisibility() == View.VISIBLE);
+
+        server.fail("getnextFollowUps.php", 401);
+        tab.extendbtnmorefollowUps.performClick();
+        waitFor(() -> ShadowToast.showedToast("Authentication Error!"));
+        assertFalse(tab.progressDialogNext.isShowing());
+
+        // the agent leaves before the reply
+        tab.extendbtnmorefollowUps.performClick();
+        ReflectionHelpers.<ActivityController<?>>getField(shadowOf(profile), "controller").pause().stop().destroy();
+        settle();
     }
 
     // ---- helpers ----
