@@ -70,6 +70,7 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
     int verifyidEditTexts = 0;
     int verifyPlanidEditTexts = 0;
     int nextrow = 2, dateid = 0;
+    int rows_unstored = 0;
 
     RequestQueue queue;
 
@@ -1001,6 +1002,8 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
             initial_to_pay = (Double.parseDouble(editpercentage_initial.getText().toString()) / 100)*unit_value;
 
         nextrow = 4;
+        // The initial payment and each row of four ids are sent; the sale ends once all are stored.
+        rows_unstored = 1 + idEditTexts / 4;
 
         sendInitialPayPlan(String.valueOf(initial_to_pay));
 
@@ -1099,10 +1102,10 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
             nextrow = i + 4;
         }
 
-        // The comparison is exact on doubles, so the plan passes only when the sum equals
-        // unit_value with no remainder. Example: unit value 1,000,000 with initial 20% (200,000),
-        // one row amount 300,000 and one row 50% (500,000) sums to 1,000,000 and passes.
-        if (unit_value == grossed_investment){
+        // The plan passes when the sum equals unit_value to the cent, so the rounding of
+        // percentages in doubles does not count. Example: unit value 1,000,000 with initial 20%
+        // (200,000), one row amount 300,000 and one row 50% (500,000) sums to 1,000,000 and passes.
+        if (Math.abs(unit_value - grossed_investment) < 0.005){
 
             if (getContext() != null){
 
@@ -1177,7 +1180,7 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
             nextrow = i + 4;
         }
 
-        if (unit_value == grossed_investment){
+        if (Math.abs(unit_value - grossed_investment) < 0.005){
 
             if (getContext() != null){
 
@@ -1298,7 +1301,8 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
                     public void onResponse(String response) {
 
                         try {
-                            new JSONObject(response);
+                            JSONObject reply = new JSONObject(response);
+                            rowStored(reply.getBoolean("success"), reply.optString("message"));
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1309,6 +1313,7 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        rowStored(false, error.toString());
                     }
                 }
         )
@@ -1445,15 +1450,12 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
                     public void onResponse(String response) {
 
                         try {
-                            new JSONObject(response);
+                            JSONObject reply = new JSONObject(response);
 
-                            Toast.makeText(getContext(), "PaymentPlan Added", Toast.LENGTH_SHORT).show();
-
-                            // The sale ends back on the Listing_Info that started it as soon as the
-                            // initial row's response parses as a JSON object. The requests for the
-                            // other rows are already queued but are not waited for. A response that
-                            // does not parse skips both the toast and the return.
-                            getActivity().finish();
+                            // The sale ends back on the Listing_Info that started it once this
+                            // row and every other row of the plan are stored (rowStored). A
+                            // response that does not parse skips both the toast and the return.
+                            rowStored(reply.getBoolean("success"), reply.optString("message"));
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1464,6 +1466,7 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        rowStored(false, error.toString());
                     }
                 }
         )
@@ -1486,6 +1489,21 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
 
         queue.add(stringRequest);
 
+    }
+
+    /**
+     * Counts one answered payment of the plan being sent. Once every payment is stored it shows
+     * "PaymentPlan Added" and ends the sale; a payment not stored is told and the plan stays open.
+     */
+    private void rowStored(boolean stored, String message) {
+        if (getContext() == null)
+            return;
+        if (!stored) {
+            Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
+        } else if (--rows_unstored <= 0) {
+            Toast.makeText(getContext(), "PaymentPlan Added", Toast.LENGTH_SHORT).show();
+            getActivity().finish();
+        }
     }
 
     @Override
