@@ -101,9 +101,8 @@ public class Fragment_existing_client extends Fragment {
             @Override
             public void onClick(View v) {
 
-                // The id list is reset on each submit, but the debug TextView still holds the
-                // earlier list, so the ids sent below come from that text. The next dropdown pick
-                // starts a fresh list.
+                // The id list is rebuilt on each submit from the labels the field holds, and the
+                // debug TextView takes it, so the ids sent below come from that text.
                 client_ids.clear();
                 if(spinner_clients.getText().toString()!=null && spinner_clients.getText().toString().length()>0){
                     // CommaTokenizer ends every pick with ", ". Dropping the last character turns
@@ -112,6 +111,15 @@ public class Fragment_existing_client extends Fragment {
                     int len = spinner_clients.getText().toString().length()-1;
                     String part = spinner_clients.getText().toString().substring(0,len);
                     String[] parts = part.split(",");
+                    // Each client whose label is still in the field counts once.
+                    client_names.clear();
+                    for (String label : spinner_clients.getText().toString().split(",")) {
+                        if (clienthashmap.containsKey(label.trim()) && !client_names.contains(label.trim())) {
+                            client_names.add(label.trim());
+                            client_ids.add(clienthashmap.get(label.trim()));
+                        }
+                    }
+                    txtdebug_existing_client.setText(client_ids.isEmpty() ? "" : client_ids.toString());
 
 
                     SharedPreferences sharedPreferences2 = getActivity().getSharedPreferences("client_info", Context.MODE_PRIVATE);
@@ -128,8 +136,8 @@ public class Fragment_existing_client extends Fragment {
 
 
 
-                    // Only picking an entry from the dropdown fills the debug text. Text typed
-                    // without picking leaves it empty and shows the prompt instead.
+                    // Only a label from the dropdown fills the debug text. Text matching no label
+                    // leaves it empty and shows the prompt instead.
                     if(!txtdebug_existing_client.getText().toString().isEmpty()){
                         // the debug text holds the selected ids as "[id1, id2]"
                         String raw_string = txtdebug_existing_client.getText().toString();
@@ -164,8 +172,8 @@ public class Fragment_existing_client extends Fragment {
         spinner_clients.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View arg1, int pos, long id) {
-                // Every pick appends the id mapped from its label. Picking the same client twice
-                // adds it twice, and deleting text from the field removes nothing.
+                // Every pick appends the id mapped from its label. Submit rebuilds the list from
+                // the field, so a client picked twice or deleted from the field is not sent.
                 String name = (String) parent.getItemAtPosition(pos);
                 client_ids.add(clienthashmap.get(name));
                 txtdebug_existing_client.setText(client_ids.toString());
@@ -184,7 +192,9 @@ public class Fragment_existing_client extends Fragment {
             @Override
             public void onResponse(String response) {
                 // Tells the host activity this step finished. It runs only on a successful
-                // response.
+                // response, and only while the fragment is still attached.
+                if (listener == null)
+                    return;
                 Fragment_existing_client.this.listener.onInputASent("sent");//listen on activity
 
                 SharedPreferences sharedPreferences1 = getActivity().getSharedPreferences("client_info", Context.MODE_PRIVATE);
