@@ -61,6 +61,9 @@ public class SaleProcessActivity extends AppCompatActivity implements Fragment_N
         MainAdapter mainAdapter = new MainAdapter(getSupportFragmentManager());
         Fragment_New_Client fragment_newClient = new Fragment_New_Client();
         fragment_paymentPlan = new Fragment_Payment_Plan();
+        // After a recreation the pager shows the restored payment-plan page, so that one is told.
+        for (Fragment restored : getSupportFragmentManager().getFragments())
+            if (restored instanceof Fragment_Payment_Plan) fragment_paymentPlan = (Fragment_Payment_Plan) restored;
         Fragment_existing_client fragment_existingClient = new Fragment_existing_client();
         Bundle bundle = new Bundle();
         // This bundle also carries unit_value. The existing-client fragment receives it as well as
