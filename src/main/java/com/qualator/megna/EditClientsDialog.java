@@ -107,7 +107,7 @@ public class EditClientsDialog extends AppCompatDialogFragment {
      * removed card are never reused.
      */
     int idEditTexts = 0, idcardView = 100;
-    String c_type = "", getContactsUrl = CentralizedCompanyUrls.getResponseData() + "get_client_contacts.php";
+    String c_type = "", card_type = "", getContactsUrl = CentralizedCompanyUrls.getResponseData() + "get_client_contacts.php";
 
 
     /**
@@ -156,8 +156,10 @@ public class EditClientsDialog extends AppCompatDialogFragment {
             @Override
             public void onClick(View v) {
               // c_type stays "" until the populateViews reply arrives, so a card added before then
-              // uses the company layout.
-              if (c_type.equalsIgnoreCase("ind")){
+              // uses the company layout. Later cards keep the first card's kind, which the sender
+              // follows.
+              if (idEditTexts == 0) card_type = c_type;
+              if (card_type.equalsIgnoreCase("ind")){
                   createLayoutDynamically();
               }else{
                   createLayoutDynamicallyCompany();
@@ -236,8 +238,8 @@ public class EditClientsDialog extends AppCompatDialogFragment {
                     edt_KRA_PersonalDetails.setText(jsonObject.getString("client_pin"));
                     edt_ClientResidence.setText(jsonObject.getString("client_home"));
                    c_type = jsonObject.getString("client_salute");
-                   // c_type also decides which card layout and which sender are used. A value
-                   // other than "ind" or "co" leaves the dropdown text unchanged.
+                   // c_type also decides the first card's layout, which the others and the sender
+                   // follow. A value other than "ind" or "co" leaves the dropdown text unchanged.
                    if (c_type.equalsIgnoreCase("ind")){
                       // With filter set to false the text is set without opening the dropdown's
                       // filtered suggestions.
@@ -417,9 +419,9 @@ public class EditClientsDialog extends AppCompatDialogFragment {
                             updateClient(D);
                         }
                     } else {
-                    // c_type comes from the server's client_salute. Any value other than "ind"
-                    // goes to the company sender.
-                    if (c_type.equalsIgnoreCase("ind")){
+                    // card_type is the server's client_salute as it stood when the first card was
+                    // built. Any value other than "ind" goes to the company sender.
+                    if (card_type.equalsIgnoreCase("ind")){
                         sendContactsDynamically();
                     }else{
                         sendCompanyContactsDynamically();
@@ -428,6 +430,14 @@ public class EditClientsDialog extends AppCompatDialogFragment {
                 }
             });
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Each dialog starts its own two queues, so their threads end with it.
+        queue.stop();
+        getQueue.stop();
     }
 
     /**
@@ -1119,7 +1129,9 @@ public class EditClientsDialog extends AppCompatDialogFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                progressContact.setMessage(error.getLocalizedMessage());
+                progressContact.dismiss();
+                if (getContext() != null)
+                    Toast.makeText(getContext(), error.toString(), Toast.LENGTH_SHORT).show();
             }
 
         }) {
@@ -1186,12 +1198,15 @@ public class EditClientsDialog extends AppCompatDialogFragment {
                     contactsClientListsAdapter.notifyDataSetChanged();
                     loadingDoats.setVisibility(View.GONE);
                 } catch (JSONException e) {
+                    contactsClientListsAdapter.notifyDataSetChanged();
+                    loadingDoats.setVisibility(View.GONE);
                     e.printStackTrace();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loadingDoats.setVisibility(View.GONE);
                 Toast.makeText(getContext(), error.toString(), Toast.LENGTH_SHORT).show();
             }
         }) {
