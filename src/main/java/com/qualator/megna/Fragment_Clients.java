@@ -77,6 +77,13 @@ public class Fragment_Clients extends Fragment implements ClientsAdapter.OnItemC
         getClients();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Each view starts its own queue, so its threads end with it.
+        queue.stop();
+    }
+
     public void updateclientslist(){
         this.getClients();
     }
@@ -86,8 +93,8 @@ public class Fragment_Clients extends Fragment implements ClientsAdapter.OnItemC
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        // A parse error part-way keeps the rows added so far without notifying the
-                        // adapter.
+                        // A parse error part-way keeps the rows added so far, and the adapter is
+                        // told.
                         clientsItem.clear();
                         try {
                             JSONObject jsonObject1=new JSONObject(response);
@@ -116,6 +123,7 @@ public class Fragment_Clients extends Fragment implements ClientsAdapter.OnItemC
                             clientsAdapter.setOnItemClickListener(Fragment_Clients.this);
 
                         } catch (JSONException e) {
+                            clientsAdapter.notifyDataSetChanged();
                             e.printStackTrace();
                         }
 
