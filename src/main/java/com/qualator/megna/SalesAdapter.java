@@ -56,6 +56,9 @@ public class SalesAdapter extends RecyclerView.Adapter<SalesAdapter.MyViewHolder
         String state = mData.get(position).getState();
 
 
+        // A recycled card may have been greyed for state 7, so the texts start white again.
+        holder.txt_SalesItemTitle.setTextColor(Color.parseColor("#ffffff"));
+        holder.textUnitType.setTextColor(Color.parseColor("#ffffff"));
         // State codes are compared as exact strings, so the state must be non-null. 2 and 3 share
         // red, and 5 and 8 share black.
         if (state.equals("1")){
