@@ -1,6 +1,7 @@
 package com.qualator.megna;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,8 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
@@ -214,6 +217,80 @@ public class SalesTest extends AppTest {
         assertEquals("Lakeview Holdings Ltd sales@lakeview.test ind", client.getString("client_name") + " "
                 + client.getString("client_email") + " " + client.getString("client_type"));
         assertEquals("2.|Lakeview Holdings Ltd|A3|Sold|", texts(row(listed, "Lakeview Holdings Ltd")));
+    }
+
+    @Test
+    public void planOfPercentagesEndsOnlyWhenEveryRowIsStored() throws Exception {
+        Listing_Info listing = listing();
+        row(listing.findViewById(R.id.recyclerView_Sales), "A2").performClick();
+        ActivityController<SaleProcessActivity> controller = Robolectric.buildActivity(SaleProcessActivity.class, started(listing)).setup();
+        SaleProcessActivity sale = controller.get();
+        MultiAutoCompleteTextView clients = page(sale, Fragment_existing_client.class).getView().findViewById(R.id.spinner_clients);
+        waitFor(() -> clients.getAdapter() != null);
+        pickClient(clients, 0);
+        clients.getRootView().findViewById(R.id.btnsubmit_existingclient).performClick();
+        View plan = page(sale, Fragment_Payment_Plan.class).getView();
+        pickDate(sale, plan.findViewById(R.id.editdate_initial), 2025, 0, 15);
+        type(plan, R.id.editpercentage_initial, "5");
+        plan.findViewById(R.id.btn_create_new_row).performClick();
+        pickDate(sale, plan.findViewById(1), 2025, 6, 1);
+        type(plan, 4, "14");
+        plan.findViewById(R.id.btn_create_new_row).performClick();
+        type(plan, 8, "81"); // its date not yet picked
+        plan.findViewById(R.id.btn_verifypayplan).performClick();
+        waitFor(() -> plan.findViewById(R.id.btn_sendpayplan).getVisibility() == View.VISIBLE);
+        plan.findViewById(R.id.btn_sendpayplan).performClick();
+        waitFor(() -> "No pay date".equals(ShadowToast.getTextOfLatestToast()));
+        settle();
+        assertFalse(sale.isFinishing());
+
+        // sent again, and the screen left before the replies
+        pickDate(sale, plan.findViewById(5), 2025, 9, 1);
+        server.hold();
+        plan.findViewById(R.id.btn_sendpayplan).performClick();
+        controller.pause().stop().destroy();
+        server.release();
+        waitFor(() -> server.where("payment_plans", "unit_id", "2").size() == 5);
+        settle();
+    }
+
+    @Test
+    public void clientPicksAndContactCardsHoldUntilTheirReplies() throws Exception {
+        Listing_Info listing = listing();
+        row(listing.findViewById(R.id.recyclerView_Sales), "A2").performClick();
+        ActivityController<SaleProcessActivity> controller = Robolectric.buildActivity(SaleProcessActivity.class, started(listing)).setup().recreate();
+        SaleProcessActivity sale = controller.get();
+        MultiAutoCompleteTextView clients = page(sale, Fragment_existing_client.class).getView().findViewById(R.id.spinner_clients);
+        waitFor(() -> clients.getAdapter() != null);
+        pickClient(clients, 0);
+        pickClient(clients, 1);
+        pickClient(clients, 0);
+        clients.setText("Joseph Kariuki (0712345678), Joseph Kariuki (0712345678), "); // Lakeview deleted
+        clients.getRootView().findViewById(R.id.btnsubmit_existingclient).performClick();
+        View plan = page(sale, Fragment_Payment_Plan.class).getView();
+        waitFor(() -> text(plan, R.id.txtdebug_payplan_clientset).equals("set"));
+        assertEquals(1, server.where("unit_clients", "unit_id", "2").size());
+
+        pickClient(clients, 1);
+        server.hold();
+        clients.getRootView().findViewById(R.id.btnsubmit_existingclient).performClick();
+        controller.pause().stop().destroy();
+        server.release();
+        waitFor(() -> server.where("unit_clients", "unit_id", "2").size() == 2);
+        settle();
+
+        // a contact card added before the client's details arrive
+        ((ViewPager) listing.findViewById(R.id.viewpager_ListingInfo)).setCurrentItem(2);
+        row(listing.findViewById(R.id.recyclerView_Clients), "Joseph Kariuki").performClick();
+        listing.getSupportFragmentManager().executePendingTransactions(); // no reply handled yet
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) listing.getSupportFragmentManager().findFragmentByTag("edit client")).getDialog();
+        View form = dialog.findViewById(R.id.rootLayout);
+        form.findViewById(R.id.buttonClientContacts).performClick();
+        form.findViewById(R.id.btn_create_new_row).performClick();
+        type(form, 1, "Peter Otieno");
+        waitFor(() -> text(form, R.id.edt_Name_PersonalDetails).equals("Joseph Kariuki"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.find("client_contacts", "contact_name", "Peter Otieno") != null);
     }
 
     // ---- helpers ----
