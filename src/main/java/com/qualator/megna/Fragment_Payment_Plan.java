@@ -251,10 +251,10 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
         String pay_date = "", months = "";
 
         // For the initial payment, the amount field is used only while the % field is empty; a
-        // filled % is applied next and wins. The amount goes through Integer.parseInt, so it must
-        // be a whole number within int range, or NumberFormatException is thrown.
+        // filled % is applied next and wins. The amount may carry decimals, as a loaded amount
+        // that is not a whole percentage can.
         if (!editamount_initial.getText().toString().isEmpty() && editpercentage_initial.getText().toString().isEmpty())
-            initial_to_pay = Integer.parseInt(NumberTextWatcherForThousand.trimCommaOfString(editamount_initial.getText().toString()));
+            initial_to_pay = Double.parseDouble(NumberTextWatcherForThousand.trimCommaOfString(editamount_initial.getText().toString()));
 
         if (!editpercentage_initial.getText().toString().isEmpty())
             initial_to_pay = (Double.parseDouble(editpercentage_initial.getText().toString()) / 100)*unit_value;
@@ -360,8 +360,8 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        // Sending starts only after the delete request answers. On a network error
-                        // nothing is sent and no message appears.
+                        // Sending starts only after the delete request answers, even once the screen
+                        // is left. On a network error nothing is sent and no message appears.
                         sendPayPlanDynamically();
                     }
                 },
@@ -394,6 +394,9 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
                     @Override
                     public void onResponse(String response) {
 
+                        // A reply after the screen is left has nothing to verify.
+                        if (getContext() == null)
+                            return;
                         // Rows are re-verified only after the delete_verify_paydates request
                         // answers, and both local lists are emptied first so new paydates are not
                         // mixed with old ones. On a network error nothing is re-verified.
@@ -441,6 +444,9 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
                     @Override
                     public void onResponse(String response) {
 
+                        // A reply after the screen is left has no rows to fill.
+                        if (getContext() == null)
+                            return;
                         try {
 
                             JSONObject myvalue = new JSONObject(response);
@@ -996,7 +1002,7 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
         double investment_to_pay = 0.0;
 
         if (!editamount_initial.getText().toString().isEmpty() && editpercentage_initial.getText().toString().isEmpty())
-            initial_to_pay = Integer.parseInt(NumberTextWatcherForThousand.trimCommaOfString(editamount_initial.getText().toString()));
+            initial_to_pay = Double.parseDouble(NumberTextWatcherForThousand.trimCommaOfString(editamount_initial.getText().toString()));
 
         if (!editpercentage_initial.getText().toString().isEmpty())
             initial_to_pay = (Double.parseDouble(editpercentage_initial.getText().toString()) / 100)*unit_value;
@@ -1009,7 +1015,7 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
 
         for (int i = 1; i <= idEditTexts; i++) {
 
-            EditText Medit = getView().findViewById(i);
+            EditText Medit = view.findViewById(i);
 
             if (Medit.getHint().equals("On or Before"))
                 pay_date = Medit.getText().toString();
@@ -1134,7 +1140,7 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
         double grossed_investment = 0.0;
 
         if (!editamount_initial.getText().toString().isEmpty() && editpercentage_initial.getText().toString().isEmpty())
-            grossed_investment = Integer.parseInt(NumberTextWatcherForThousand.trimCommaOfString(editamount_initial.getText().toString()));
+            grossed_investment = Double.parseDouble(NumberTextWatcherForThousand.trimCommaOfString(editamount_initial.getText().toString()));
 
         if (!editpercentage_initial.getText().toString().isEmpty())
             grossed_investment = (Double.parseDouble(editpercentage_initial.getText().toString()) / 100)*unit_value;
@@ -1214,6 +1220,8 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
                     public void onResponse(String response) {
 
                         progressContact.dismiss();
+                        if (getContext() == null)
+                            return;
                         btn_sendpayplan.setVisibility(View.VISIBLE);
                         // Each row's response clears the plan list and rebuilds it from its own
                         // payplan array, so the last response to arrive decides what that list
@@ -1286,7 +1294,7 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
 
     private void sendPayPlan(final String amount, final String paydate, final String months) throws JSONException {
 
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("client_info", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = view.getContext().getSharedPreferences("client_info", Context.MODE_PRIVATE);
         String jsonString = sharedPreferences.getString("info", "");
         // Parses the stored client info as a check only. If it is not a JSON object a
         // JSONException is thrown, the caller's catch takes it, and this row is not sent. An
@@ -1393,6 +1401,8 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
                         // The initial row appends its paydates without clearing the list, so the
                         // list must be emptied before verification starts; delete_verify_dates
                         // does this.
+                        if (getContext() == null)
+                            return;
                         btn_sendpayplan.setVisibility(View.VISIBLE);
 
                         try {
