@@ -222,8 +222,7 @@ public class SalesTest extends AppTest {
     @Test
     public void planOfPercentagesEndsOnlyWhenEveryRowIsStored() throws Exception {
         Listing_Info listing = listing();
-        row(listing.findViewById(R.id.recyclerView_Sales), "A2").performClick();
-        ActivityController<SaleProcessActivity> controller = Robolectric.buildActivity(SaleProcessActivity.class, started(listing)).setup();
+        ActivityController<SaleProcessActivity> controller = sale(listing, "A2");
         SaleProcessActivity sale = controller.get();
         MultiAutoCompleteTextView clients = page(sale, Fragment_existing_client.class).getView().findViewById(R.id.spinner_clients);
         waitFor(() -> clients.getAdapter() != null);
@@ -231,10 +230,10 @@ public class SalesTest extends AppTest {
         clients.getRootView().findViewById(R.id.btnsubmit_existingclient).performClick();
         View plan = page(sale, Fragment_Payment_Plan.class).getView();
         pickDate(sale, plan.findViewById(R.id.editdate_initial), 2025, 0, 15);
-        type(plan, R.id.editpercentage_initial, "5");
+        type(plan, R.id.editpercentage_initial, "14");
         plan.findViewById(R.id.btn_create_new_row).performClick();
         pickDate(sale, plan.findViewById(1), 2025, 6, 1);
-        type(plan, 4, "14");
+        type(plan, 4, "5");
         plan.findViewById(R.id.btn_create_new_row).performClick();
         type(plan, 8, "81"); // its date not yet picked
         plan.findViewById(R.id.btn_verifypayplan).performClick();
@@ -243,22 +242,36 @@ public class SalesTest extends AppTest {
         waitFor(() -> "No pay date".equals(ShadowToast.getTextOfLatestToast()));
         settle();
         assertFalse(sale.isFinishing());
-
-        // sent again, and the screen left before the replies
-        pickDate(sale, plan.findViewById(5), 2025, 9, 1);
         server.hold();
-        plan.findViewById(R.id.btn_sendpayplan).performClick();
-        controller.pause().stop().destroy();
-        server.release();
-        waitFor(() -> server.where("payment_plans", "unit_id", "2").size() == 5);
+        plan.findViewById(R.id.btn_verifypayplan).performClick();
+        leave(controller);
+
+        // the stored part edited (its initial amount is not whole), the screen left while it loads and once sent
+        shadowOf(listing).receiveResult(saleIntent, 2, new Intent());
+        RecyclerView units = listing.findViewById(R.id.recyclerView_Sales);
+        waitFor(() -> ((CardView) row(units, "A2")).getCardBackgroundColor().getDefaultColor() == Color.parseColor("#ff0000"));
+        server.hold();
+        leave(sale(listing, "A2"));
+        controller = sale(listing, "A2");
+        SaleProcessActivity edit = controller.get();
+        View stored = page(edit, Fragment_Payment_Plan.class).getView();
+        waitFor(() -> stored.findViewById(4) != null);
+        stored.findViewById(R.id.btn_create_new_row).performClick();
+        pickDate(edit, stored.findViewById(5), 2025, 9, 1);
+        type(stored, 8, "81");
+        stored.findViewById(R.id.btn_verifypayplan).performClick();
+        waitFor(() -> stored.findViewById(R.id.btn_sendpayplan).getVisibility() == View.VISIBLE);
+        server.hold();
+        stored.findViewById(R.id.btn_sendpayplan).performClick();
+        leave(controller);
+        waitFor(() -> plan("2").size() == 3);
         settle();
     }
 
     @Test
     public void clientPicksAndContactCardsHoldUntilTheirReplies() throws Exception {
         Listing_Info listing = listing();
-        row(listing.findViewById(R.id.recyclerView_Sales), "A2").performClick();
-        ActivityController<SaleProcessActivity> controller = Robolectric.buildActivity(SaleProcessActivity.class, started(listing)).setup().recreate();
+        ActivityController<SaleProcessActivity> controller = sale(listing, "A2").recreate();
         SaleProcessActivity sale = controller.get();
         MultiAutoCompleteTextView clients = page(sale, Fragment_existing_client.class).getView().findViewById(R.id.spinner_clients);
         waitFor(() -> clients.getAdapter() != null);
@@ -274,8 +287,7 @@ public class SalesTest extends AppTest {
         pickClient(clients, 1);
         server.hold();
         clients.getRootView().findViewById(R.id.btnsubmit_existingclient).performClick();
-        controller.pause().stop().destroy();
-        server.release();
+        leave(controller);
         waitFor(() -> server.where("unit_clients", "unit_id", "2").size() == 2);
         settle();
 
@@ -309,9 +321,21 @@ public class SalesTest extends AppTest {
 
     /** Taps the unit's card in the SALES tab and opens the sale flow it starts. */
     private SaleProcessActivity openUnit(Listing_Info listing, String unit) {
+        return sale(listing, unit).get();
+    }
+
+    /** Taps the unit's card in the SALES tab and starts the sale flow it opens, to be driven through its lifecycle. */
+    private ActivityController<SaleProcessActivity> sale(Listing_Info listing, String unit) {
         row(listing.findViewById(R.id.recyclerView_Sales), unit).performClick();
         saleIntent = started(listing);
-        return open(SaleProcessActivity.class, saleIntent);
+        return Robolectric.buildActivity(SaleProcessActivity.class, saleIntent).setup();
+    }
+
+    /** Leaves the sale flow while the server holds its replies, which land afterwards. */
+    private void leave(ActivityController<SaleProcessActivity> controller) {
+        controller.pause().stop().destroy();
+        server.release();
+        settle();
     }
 
     /** Hands the finished sale's result back to Listing_Info; the unit's card turns red and its clients show. */
