@@ -70,6 +70,7 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
     int verifyidEditTexts = 0;
     int verifyPlanidEditTexts = 0;
     int nextrow = 2, dateid = 0;
+    int rows_unstored = 0;
 
     RequestQueue queue;
 
@@ -250,10 +251,10 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
         String pay_date = "", months = "";
 
         // For the initial payment, the amount field is used only while the % field is empty; a
-        // filled % is applied next and wins. The amount goes through Integer.parseInt, so it must
-        // be a whole number within int range, or NumberFormatException is thrown.
+        // filled % is applied next and wins. The amount may carry decimals, as a loaded amount
+        // that is not a whole percentage can.
         if (!editamount_initial.getText().toString().isEmpty() && editpercentage_initial.getText().toString().isEmpty())
-            initial_to_pay = Integer.parseInt(NumberTextWatcherForThousand.trimCommaOfString(editamount_initial.getText().toString()));
+            initial_to_pay = Double.parseDouble(NumberTextWatcherForThousand.trimCommaOfString(editamount_initial.getText().toString()));
 
         if (!editpercentage_initial.getText().toString().isEmpty())
             initial_to_pay = (Double.parseDouble(editpercentage_initial.getText().toString()) / 100)*unit_value;
@@ -359,8 +360,8 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        // Sending starts only after the delete request answers. On a network error
-                        // nothing is sent and no message appears.
+                        // Sending starts only after the delete request answers, even once the screen
+                        // is left. On a network error nothing is sent and no message appears.
                         sendPayPlanDynamically();
                     }
                 },
@@ -393,6 +394,9 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
                     @Override
                     public void onResponse(String response) {
 
+                        // A reply after the screen is left has nothing to verify.
+                        if (getContext() == null)
+                            return;
                         // Rows are re-verified only after the delete_verify_paydates request
                         // answers, and both local lists are emptied first so new paydates are not
                         // mixed with old ones. On a network error nothing is re-verified.
@@ -440,6 +444,9 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
                     @Override
                     public void onResponse(String response) {
 
+                        // A reply after the screen is left has no rows to fill.
+                        if (getContext() == null)
+                            return;
                         try {
 
                             JSONObject myvalue = new JSONObject(response);
@@ -995,18 +1002,20 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
         double investment_to_pay = 0.0;
 
         if (!editamount_initial.getText().toString().isEmpty() && editpercentage_initial.getText().toString().isEmpty())
-            initial_to_pay = Integer.parseInt(NumberTextWatcherForThousand.trimCommaOfString(editamount_initial.getText().toString()));
+            initial_to_pay = Double.parseDouble(NumberTextWatcherForThousand.trimCommaOfString(editamount_initial.getText().toString()));
 
         if (!editpercentage_initial.getText().toString().isEmpty())
             initial_to_pay = (Double.parseDouble(editpercentage_initial.getText().toString()) / 100)*unit_value;
 
         nextrow = 4;
+        // The initial payment and each row of four ids are sent; the sale ends once all are stored.
+        rows_unstored = 1 + idEditTexts / 4;
 
         sendInitialPayPlan(String.valueOf(initial_to_pay));
 
         for (int i = 1; i <= idEditTexts; i++) {
 
-            EditText Medit = getView().findViewById(i);
+            EditText Medit = view.findViewById(i);
 
             if (Medit.getHint().equals("On or Before"))
                 pay_date = Medit.getText().toString();
@@ -1099,10 +1108,10 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
             nextrow = i + 4;
         }
 
-        // The comparison is exact on doubles, so the plan passes only when the sum equals
-        // unit_value with no remainder. Example: unit value 1,000,000 with initial 20% (200,000),
-        // one row amount 300,000 and one row 50% (500,000) sums to 1,000,000 and passes.
-        if (unit_value == grossed_investment){
+        // The plan passes when the sum equals unit_value to the cent, so the rounding of
+        // percentages in doubles does not count. Example: unit value 1,000,000 with initial 20%
+        // (200,000), one row amount 300,000 and one row 50% (500,000) sums to 1,000,000 and passes.
+        if (Math.abs(unit_value - grossed_investment) < 0.005){
 
             if (getContext() != null){
 
@@ -1131,7 +1140,7 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
         double grossed_investment = 0.0;
 
         if (!editamount_initial.getText().toString().isEmpty() && editpercentage_initial.getText().toString().isEmpty())
-            grossed_investment = Integer.parseInt(NumberTextWatcherForThousand.trimCommaOfString(editamount_initial.getText().toString()));
+            grossed_investment = Double.parseDouble(NumberTextWatcherForThousand.trimCommaOfString(editamount_initial.getText().toString()));
 
         if (!editpercentage_initial.getText().toString().isEmpty())
             grossed_investment = (Double.parseDouble(editpercentage_initial.getText().toString()) / 100)*unit_value;
@@ -1177,7 +1186,7 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
             nextrow = i + 4;
         }
 
-        if (unit_value == grossed_investment){
+        if (Math.abs(unit_value - grossed_investment) < 0.005){
 
             if (getContext() != null){
 
@@ -1211,6 +1220,8 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
                     public void onResponse(String response) {
 
                         progressContact.dismiss();
+                        if (getContext() == null)
+                            return;
                         btn_sendpayplan.setVisibility(View.VISIBLE);
                         // Each row's response clears the plan list and rebuilds it from its own
                         // payplan array, so the last response to arrive decides what that list
@@ -1283,7 +1294,7 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
 
     private void sendPayPlan(final String amount, final String paydate, final String months) throws JSONException {
 
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("client_info", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = view.getContext().getSharedPreferences("client_info", Context.MODE_PRIVATE);
         String jsonString = sharedPreferences.getString("info", "");
         // Parses the stored client info as a check only. If it is not a JSON object a
         // JSONException is thrown, the caller's catch takes it, and this row is not sent. An
@@ -1298,7 +1309,8 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
                     public void onResponse(String response) {
 
                         try {
-                            new JSONObject(response);
+                            JSONObject reply = new JSONObject(response);
+                            rowStored(reply.getBoolean("success"), reply.optString("message"));
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1309,6 +1321,7 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        rowStored(false, error.toString());
                     }
                 }
         )
@@ -1388,6 +1401,8 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
                         // The initial row appends its paydates without clearing the list, so the
                         // list must be emptied before verification starts; delete_verify_dates
                         // does this.
+                        if (getContext() == null)
+                            return;
                         btn_sendpayplan.setVisibility(View.VISIBLE);
 
                         try {
@@ -1445,15 +1460,12 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
                     public void onResponse(String response) {
 
                         try {
-                            new JSONObject(response);
+                            JSONObject reply = new JSONObject(response);
 
-                            Toast.makeText(getContext(), "PaymentPlan Added", Toast.LENGTH_SHORT).show();
-
-                            // The sale ends back on the Listing_Info that started it as soon as the
-                            // initial row's response parses as a JSON object. The requests for the
-                            // other rows are already queued but are not waited for. A response that
-                            // does not parse skips both the toast and the return.
-                            getActivity().finish();
+                            // The sale ends back on the Listing_Info that started it once this
+                            // row and every other row of the plan are stored (rowStored). A
+                            // response that does not parse skips both the toast and the return.
+                            rowStored(reply.getBoolean("success"), reply.optString("message"));
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1464,6 +1476,7 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        rowStored(false, error.toString());
                     }
                 }
         )
@@ -1486,6 +1499,21 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
 
         queue.add(stringRequest);
 
+    }
+
+    /**
+     * Counts one answered payment of the plan being sent. Once every payment is stored it shows
+     * "PaymentPlan Added" and ends the sale; a payment not stored is told and the plan stays open.
+     */
+    private void rowStored(boolean stored, String message) {
+        if (getContext() == null)
+            return;
+        if (!stored) {
+            Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
+        } else if (--rows_unstored <= 0) {
+            Toast.makeText(getContext(), "PaymentPlan Added", Toast.LENGTH_SHORT).show();
+            getActivity().finish();
+        }
     }
 
     @Override
