@@ -22,6 +22,7 @@ import android.widget.ViewFlipper;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.AuthFailureError;
@@ -296,6 +297,14 @@ public class Agent_Profile extends AppCompatActivity implements New_Follow_Up_Di
                 fragment2 = new Fragment_Leads();
                 fragment3 = new Fragment_Follow_Ups();
                 fragment_approvals = new Fragment_Approvals();
+                // After a recreation (a rotation) the pager shows the tabs restored with the activity, so
+                // those are the ones set up below.
+                for (Fragment restored : getSupportFragmentManager().getFragments()) {
+                    if (restored instanceof Fragment_Campaigns) fragment1 = (Fragment_Campaigns) restored;
+                    if (restored instanceof Fragment_Leads) fragment2 = (Fragment_Leads) restored;
+                    if (restored instanceof Fragment_Follow_Ups) fragment3 = (Fragment_Follow_Ups) restored;
+                    if (restored instanceof Fragment_Approvals) fragment_approvals = (Fragment_Approvals) restored;
+                }
 
                 Bundle data = new Bundle();
                 // Only the Listing and Leads fragments receive the credentials.

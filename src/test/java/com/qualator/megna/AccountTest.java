@@ -148,6 +148,22 @@ public class AccountTest extends AppTest {
         waitFor(() -> slideshowTimers() == before);
     }
 
+    @Test
+    public void rotatedHomeKeepsItsTabs() {
+        Intent next = started(typeSignIn("amina@megna.test", "amina123"));
+        server.hold();
+        ActivityController<Agent_Profile> home = Robolectric.buildActivity(Agent_Profile.class, next).setup();
+        settle();
+        server.release();
+        waitFor(() -> ((ViewPager) home.get().findViewById(R.id.viewpager_id)).getAdapter() != null);
+        home.recreate();
+        View root = home.get().getWindow().getDecorView();
+        waitFor(() -> text(root, R.id.textProjectName).startsWith("Welcome"));
+        RecyclerView zones = root.findViewById(R.id.recyclerviewListingZone);
+        waitFor(() -> zones.getAdapter() != null && zones.getChildCount() == 2);
+        assertEquals("Westlands", text(zones.getChildAt(0), R.id.textZoneName));
+    }
+
     private static long slideshowTimers() {
         return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-") && t.isAlive()).count();
     }
