@@ -114,9 +114,10 @@ public class Fragment_existing_client extends Fragment {
                     // Each client whose label is still in the field counts once.
                     client_names.clear();
                     for (String label : spinner_clients.getText().toString().split(",")) {
-                        if (clienthashmap.containsKey(label.trim()) && !client_names.contains(label.trim())) {
-                            client_names.add(label.trim());
-                            client_ids.add(clienthashmap.get(label.trim()));
+                        String name = label.trim();
+                        if (clienthashmap.containsKey(name) && !client_names.contains(name)) {
+                            client_names.add(name);
+                            client_ids.add(clienthashmap.get(name));
                         }
                     }
                     txtdebug_existing_client.setText(client_ids.isEmpty() ? "" : client_ids.toString());

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,7 +24,6 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,12 +135,8 @@ public class AccountTest extends AppTest {
 
     @Test
     public void leavingTheHomeStopsItsSlideshow() {
-        Intent next = started(typeSignIn("amina@megna.test", "amina123"));
         long before = slideshowTimers();
-        server.hold();
-        ActivityController<Agent_Profile> home = Robolectric.buildActivity(Agent_Profile.class, next).setup();
-        settle();
-        server.release();
+        ActivityController<Agent_Profile> home = home("amina@megna.test", "amina123");
         waitFor(() -> slideshowTimers() == before + 1);
         home.pause().stop().destroy();
         waitFor(() -> slideshowTimers() == before);
@@ -150,12 +144,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void rotatedHomeKeepsItsTabs() {
-        Intent next = started(typeSignIn("amina@megna.test", "amina123"));
-        server.hold();
-        ActivityController<Agent_Profile> home = Robolectric.buildActivity(Agent_Profile.class, next).setup();
-        settle();
-        server.release();
-        waitFor(() -> ((ViewPager) home.get().findViewById(R.id.viewpager_id)).getAdapter() != null);
+        ActivityController<Agent_Profile> home = home("amina@megna.test", "amina123");
         home.recreate();
         View root = home.get().getWindow().getDecorView();
         waitFor(() -> text(root, R.id.textProjectName).startsWith("Welcome"));

@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -91,14 +92,19 @@ public abstract class AppTest {
      * its first layout, as on a device.
      */
     protected Agent_Profile signIn(String email, String password) {
+        return home(email, password).get();
+    }
+
+    /** What signIn opens, with its controller, to take it through its lifecycle. */
+    protected ActivityController<Agent_Profile> home(String email, String password) {
         MainActivity main = typeSignIn(email, password);
         Intent next = started(main);
         server.hold();
-        Agent_Profile profile = Robolectric.buildActivity(Agent_Profile.class, next).setup().get();
+        ActivityController<Agent_Profile> home = Robolectric.buildActivity(Agent_Profile.class, next).setup();
         settle();
         server.release();
-        waitFor(() -> ((androidx.viewpager.widget.ViewPager) profile.findViewById(R.id.viewpager_id)).getAdapter() != null);
-        return profile;
+        waitFor(() -> ((androidx.viewpager.widget.ViewPager) home.get().findViewById(R.id.viewpager_id)).getAdapter() != null);
+        return home;
     }
 
     /** The next activity an activity started, waiting for it. */

@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -218,7 +217,8 @@ public class FollowUpTest extends AppTest {
 
     @Test
     public void aFailedMoreSaysSoEvenWhenItsScreenIsGone() throws Exception {
-        Agent_Profile profile = signIn("amina@megna.test", "amina123");
+        ActivityController<Agent_Profile> home = home("amina@megna.test", "amina123");
+        Agent_Profile profile = home.get();
         followUps(profile, 4);
         Fragment_Follow_Ups tab = (Fragment_Follow_Ups) profile.getSupportFragmentManager().findFragmentByTag(TAB + 2);
         for (int i = 1; i <= 100; i++) {
@@ -234,7 +234,7 @@ public class FollowUpTest extends AppTest {
 
         // the agent leaves before the reply
         tab.extendbtnmorefollowUps.performClick();
-        ReflectionHelpers.<ActivityController<?>>getField(shadowOf(profile), "controller").pause().stop().destroy();
+        home.pause().stop().destroy();
         settle();
     }
 

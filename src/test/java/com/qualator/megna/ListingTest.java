@@ -75,20 +75,11 @@ public class ListingTest extends AppTest {
         assertEquals("Not Sent", ShadowToast.getTextOfLatestToast());
         assertEquals("Cant Be Empty", ((EditText) form.findViewById(R.id.editlistingPropertyName)).getError());
 
-        type(form, R.id.editlistingPropertyName, "Parkview Towers");
-        type(form, R.id.editlistingUnitTypes, "Studio");
-        type(form, R.id.editlistingTotalUnits, "12");
+        fill(form);
         type(form, R.id.editlistingTown, "Nairobi");
         type(form, R.id.editlistingCounty, "Nairobi");
-        for (int id : new int[]{R.id.spinnerlistingPropertyType, R.id.spinnerlistingPropertyCategory,
-                R.id.spinnerlistingPropertyFor, R.id.spinnerlistingCountry}) {
-            ((Spinner) form.findViewById(id)).setSelection(1);
-        }
-        MapView map = form.findViewById(R.id.mapView3);
-        waitFor(() -> map.getHeight() > 0);
         // North-west of every listing: nearer the Westlands ones than the Kitengela one.
-        map.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
-                map.getWidth() / 2f, map.getHeight() / 3f, 0));
+        tap(form.findViewById(R.id.mapView3));
         form.findViewById(R.id.btnsubmitbasicinfo).performClick();
         Intent next = started(form);
         assertEquals("Sent Successfully", ShadowToast.getTextOfLatestToast());
@@ -200,13 +191,7 @@ public class ListingTest extends AppTest {
         waitFor(() -> tab(profile).findViewById(R.id.recyclerviewListingZone).isShown());
         profile.findViewById(R.id.shared_fab).performClick();
         NewListing form = open(NewListing.class, started(profile));
-        type(form, R.id.editlistingPropertyName, "Parkview Towers");
-        type(form, R.id.editlistingUnitTypes, "Studio");
-        type(form, R.id.editlistingTotalUnits, "12");
-        for (int id : new int[]{R.id.spinnerlistingPropertyType, R.id.spinnerlistingPropertyCategory,
-                R.id.spinnerlistingPropertyFor, R.id.spinnerlistingCountry}) {
-            ((Spinner) form.findViewById(id)).setSelection(1);
-        }
+        fill(form);
         // No location picked yet: the form says so.
         form.findViewById(R.id.btnsubmitbasicinfo).performClick();
         assertTrue(ShadowToast.showedToast("Select Location On The Map"));
@@ -343,6 +328,17 @@ public class ListingTest extends AppTest {
         activity.onRequestPermissionsResult(prompt.requestCode, prompt.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
         settle();
+    }
+
+    /** The new-listing form's name, units and total typed, and each of its choices set. */
+    private static void fill(NewListing form) {
+        type(form, R.id.editlistingPropertyName, "Parkview Towers");
+        type(form, R.id.editlistingUnitTypes, "Studio");
+        type(form, R.id.editlistingTotalUnits, "12");
+        for (int id : new int[]{R.id.spinnerlistingPropertyType, R.id.spinnerlistingPropertyCategory,
+                R.id.spinnerlistingPropertyFor, R.id.spinnerlistingCountry}) {
+            ((Spinner) form.findViewById(id)).setSelection(1);
+        }
     }
 
     /** A tap a third of the way down the map: latitude 30. */

@@ -307,7 +307,6 @@ public class SalesTest extends AppTest {
 
     // ---- helpers ----
 
-    /** Signs in and opens Riverside Apartments as a row tap in the Listing tab does. */
     /** Riverside Apartments' Listing_Info, reached from the Listing tab: the Westlands zone, then the listing. */
     private Listing_Info listing() {
         Agent_Profile profile = signIn("amina@megna.test", "amina123");
