@@ -45,10 +45,10 @@ public class Fragment_Campaigns_ extends Fragment {
     public static final String TAG="Fragment_Campaigns_";
     Agent_Profile activity;
     private RecyclerView mRecyclerView,recyclerViewZone;
-    private ArrayList<CampaignItem_> mCampaignList;
-    private ArrayList<ZoneItem__> mZoneList;
+    private ArrayList<FollowUpCampaignItem> mCampaignList;
+    private ArrayList<ZoneIdItem> mZoneList;
     private Campaign_Adapter mCampaignAdapter;
-    private ZoneAdapter__ mZoneAdapter;
+    private ZoneIdAdapter mZoneAdapter;
     TextView txtprojectZoneTitle;
     private LinearLayout layoutZone;
     private RelativeLayout layoutAboveZone;

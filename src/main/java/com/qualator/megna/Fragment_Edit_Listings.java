@@ -502,7 +502,7 @@ public class Fragment_Edit_Listings extends AppCompatDialogFragment implements O
             return;
         }
 
-        Intent intent = Fragment_Campaigns_.newIntent(message);
+        Intent intent = Fragment_Campaigns.newIntent(message);
         getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
         dismiss();
     }

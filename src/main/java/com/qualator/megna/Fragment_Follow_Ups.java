@@ -71,7 +71,7 @@ public class Fragment_Follow_Ups extends Fragment implements Follow_Up_Adapter.O
     private FloatingActionButton mSharedFab;
     private ArrayList<follow_up_item> mFollow_UpList;
     private ArrayList<follow_up_item> ListTwo;
-    private ArrayList<CampaignItem_> mCampaignList;
+    private ArrayList<FollowUpCampaignItem> mCampaignList;
 
     private RecyclerView mRecyclerView;
     private RecyclerView chooseRecycerView;
@@ -747,7 +747,7 @@ public class Fragment_Follow_Ups extends Fragment implements Follow_Up_Adapter.O
 
 
 
-                CampaignItem_ clickeditem = mCampaignList.get(index);
+                FollowUpCampaignItem clickeditem = mCampaignList.get(index);
                 String id = clickeditem.getMlisting_id();
                 listingName.setText(clickeditem.getMlisting_titleItem());
                 listingName.setVisibility(View.VISIBLE);

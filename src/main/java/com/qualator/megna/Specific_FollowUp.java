@@ -70,7 +70,7 @@ public class Specific_FollowUp extends AppCompatActivity implements Specific_Fol
     FloatingActionButton floatingActionButton;
     private RecyclerView chooseRecycerView;
     private Campaign_Adapter mCampaignAdapter;
-    private ArrayList<CampaignItem_> mCampaignList;
+    private ArrayList<FollowUpCampaignItem> mCampaignList;
     RelativeLayout relativeLayoutTitle, relativeLayoutOriginalTitle;
     String mydata;
     TextView txtquietdays;
@@ -428,7 +428,7 @@ public class Specific_FollowUp extends AppCompatActivity implements Specific_Fol
 
                 // position is read when the response arrives, so mCampaignList must still hold the
                 // picked listing at that index.
-                CampaignItem_ currentItem = mCampaignList.get(position);
+                FollowUpCampaignItem currentItem = mCampaignList.get(position);
                 String listing_id = currentItem.getMlisting_id();
 
                 listingName.setText(currentItem.getMlisting_titleItem());

@@ -11,11 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 /**
- * Same behaviour as ZoneAdapter, for ZoneItem__ rows. It uses the same zone_item layout and view
+ * Same behaviour as ZoneAdapter, for ZoneIdItem rows. It uses the same zone_item layout and view
  * ids, and zone_id is not displayed.
  */
-public class ZoneAdapter__ extends RecyclerView.Adapter<ZoneAdapter__.MyViewHolder>{
-    private List<ZoneItem__> mData;
+public class ZoneIdAdapter extends RecyclerView.Adapter<ZoneIdAdapter.MyViewHolder>{
+    private List<ZoneIdItem> mData;
     private Context myContext;
     private OnItemClickListener mListener;
 
@@ -55,7 +55,7 @@ public class ZoneAdapter__ extends RecyclerView.Adapter<ZoneAdapter__.MyViewHold
 
 
 
-    public ZoneAdapter__(Context myContext, List<ZoneItem__> mData) {
+    public ZoneIdAdapter(Context myContext, List<ZoneIdItem> mData) {
         this.myContext = myContext;
         this.mData = mData;
 

@@ -6,7 +6,7 @@ import java.util.Comparator;
  * Same shape as CampaignItem, but without name and with offplan, reserved and financed counts. The
  * two are separate types and are not interchangeable in lists or adapters.
  */
-public class CampaignItem_ implements Comparable<CampaignItem_>{
+public class FollowUpCampaignItem implements Comparable<FollowUpCampaignItem>{
       private String mnumbering_CampaignItem;
       private String mlisting_titleItem;
       private String mlisting_typeItem;
@@ -45,7 +45,7 @@ public class CampaignItem_ implements Comparable<CampaignItem_>{
      * Takes 23 string arguments matched only by position. offplan, reserved and financed come
      * between blocked and pending, so from there on the order differs from CampaignItem.
      */
-    public CampaignItem_(String mlisting_numberingItem,
+    public FollowUpCampaignItem(String mlisting_numberingItem,
                          String mlisting_title,
                          String mlisting_type,
                          String mlisting_category,
@@ -156,16 +156,16 @@ public class CampaignItem_ implements Comparable<CampaignItem_>{
      * (Collections.sort is stable).
      */
     @Override
-    public int compareTo(CampaignItem_ o) {
+    public int compareTo(FollowUpCampaignItem o) {
         return 0;
     }
 
     /**
      * Orders items by the numeric value of the type field, ascending.
      */
-    static class DaysComparator implements Comparator<CampaignItem_> {
+    static class DaysComparator implements Comparator<FollowUpCampaignItem> {
         @Override
-        public int compare(CampaignItem_ a, CampaignItem_ b) {
+        public int compare(FollowUpCampaignItem a, FollowUpCampaignItem b) {
 
             // The type must be a decimal integer string. Null, empty or non-numeric text throws
             // NumberFormatException and aborts the sort. For example, "10" sorts after "9".

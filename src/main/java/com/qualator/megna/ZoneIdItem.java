@@ -3,7 +3,7 @@ package com.qualator.megna;
 /**
  * Like ZoneItem, plus a zone_id. Values are fixed at construction.
  */
-public class ZoneItem__  {
+public class ZoneIdItem  {
 
     private String zone_name,zone_projects_no,zone_units_no,numbering_zone_name,zone_id;
 
@@ -15,7 +15,7 @@ public class ZoneItem__  {
     /**
      * Takes zone_id first, followed by the same four values in ZoneItem's constructor order.
      */
-    public ZoneItem__(String zone_id,String zone_name, String numbering_zone_name, String zone_projects_no, String zone_units_no) {
+    public ZoneIdItem(String zone_id,String zone_name, String numbering_zone_name, String zone_projects_no, String zone_units_no) {
         this.zone_name = zone_name;
         this.numbering_zone_name = numbering_zone_name;
         this.zone_projects_no = zone_projects_no;
