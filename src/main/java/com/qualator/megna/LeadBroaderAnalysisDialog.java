@@ -66,31 +66,31 @@ public class LeadBroaderAnalysisDialog extends AppCompatDialogFragment {
         // only when Volley sends the request.
         listing_id = Data.getString("listing_id", "");
 
-        type = (ProgressBar)view.findViewById(R.id.progressType);
-        budget = (ProgressBar)view.findViewById(R.id.progressBudget);
-        location = (ProgressBar)view.findViewById(R.id.progressLocation);
-        room = (ProgressBar)view.findViewById(R.id.progressRooms);
-        size = (ProgressBar)view.findViewById(R.id.progressSize);
-        parking = (ProgressBar)view.findViewById(R.id.progressParking);
-        security = (ProgressBar)view.findViewById(R.id.progressSecurity);
-        amenity = (ProgressBar)view.findViewById(R.id.progressAmenity);
-        readiness = (ProgressBar)view.findViewById(R.id.progressReadiness);
-        payplan = (ProgressBar)view.findViewById(R.id.progressPayplan);
-        prototal = (ProgressBar)view.findViewById(R.id.prog);
+        type = view.findViewById(R.id.progressType);
+        budget = view.findViewById(R.id.progressBudget);
+        location = view.findViewById(R.id.progressLocation);
+        room = view.findViewById(R.id.progressRooms);
+        size = view.findViewById(R.id.progressSize);
+        parking = view.findViewById(R.id.progressParking);
+        security = view.findViewById(R.id.progressSecurity);
+        amenity = view.findViewById(R.id.progressAmenity);
+        readiness = view.findViewById(R.id.progressReadiness);
+        payplan = view.findViewById(R.id.progressPayplan);
+        prototal = view.findViewById(R.id.prog);
 
-        ttype = (TextView)view.findViewById(R.id.textType);
-        tbudget = (TextView)view.findViewById(R.id.textBudget);
-        tlocation = (TextView)view.findViewById(R.id.textLocation);
-        troom = (TextView)view.findViewById(R.id.textRooms);
-        tsize = (TextView)view.findViewById(R.id.textSize);
-        tparking = (TextView)view.findViewById(R.id.textParking);
-        tsecurity = (TextView)view.findViewById(R.id.textSecurity);
-        tamenity  = (TextView)view.findViewById(R.id.textAmenity);
-        treadiness = (TextView)view.findViewById(R.id.textReadiness);
-        tpayplan = (TextView)view.findViewById(R.id.textPayplan);
-        ttotal = (TextView)view.findViewById(R.id.leadtotaldialog);
-        ttitle = (TextView)view.findViewById(R.id.txttitleleadanalysis);
-        tleadname = (TextView)view.findViewById(R.id.txtnameleadanalysisdialog);
+        ttype = view.findViewById(R.id.textType);
+        tbudget = view.findViewById(R.id.textBudget);
+        tlocation = view.findViewById(R.id.textLocation);
+        troom = view.findViewById(R.id.textRooms);
+        tsize = view.findViewById(R.id.textSize);
+        tparking = view.findViewById(R.id.textParking);
+        tsecurity = view.findViewById(R.id.textSecurity);
+        tamenity  = view.findViewById(R.id.textAmenity);
+        treadiness = view.findViewById(R.id.textReadiness);
+        tpayplan = view.findViewById(R.id.textPayplan);
+        ttotal = view.findViewById(R.id.leadtotaldialog);
+        ttitle = view.findViewById(R.id.txttitleleadanalysis);
+        tleadname = view.findViewById(R.id.txtnameleadanalysisdialog);
 
         // Each dialog instance creates its own request queue, stopped when the dialog is destroyed.
         queue = Volley.newRequestQueue(getActivity());
