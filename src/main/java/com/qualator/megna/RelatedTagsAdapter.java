@@ -81,8 +81,8 @@ public class RelatedTagsAdapter extends RecyclerView.Adapter<RelatedTagsAdapter.
         TextView tag_name, author_name,btnAddRelatedTag;
         public MyViewHolder(@NonNull final View itemView) {
             super(itemView);
-            tag_name = (TextView) itemView.findViewById(R.id.tag_name);
-            author_name = (TextView) itemView.findViewById(R.id.author_name);
+            tag_name = itemView.findViewById(R.id.tag_name);
+            author_name = itemView.findViewById(R.id.author_name);
             btnAddRelatedTag = itemView.findViewById(R.id.btnAddRelatedTag);
 
             btnAddRelatedTag.setOnClickListener(new View.OnClickListener() {
