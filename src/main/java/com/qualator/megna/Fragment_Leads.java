@@ -2022,13 +2022,13 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
     MaterialButtonToggleGroup toggleGroup;
 
     public void filterChips() {
-        Chip chipBooked = (Chip) getView().findViewById(R.id.chipBooked);
-        Chip chipSealed = (Chip) getView().findViewById(R.id.chipSealed);
-        Chip chipPotential = (Chip) getView().findViewById(R.id.chipPotential);
-        Chip chipOpen = (Chip) getView().findViewById(R.id.chipOpen);
-        Chip chipAll = (Chip) getView().findViewById(R.id.chipAll);
-        Chip chipWaiting = (Chip) getView().findViewById(R.id.chipWaiting);
-        Chip chipMeeting = (Chip) getView().findViewById(R.id.chipMeeting);
+        Chip chipBooked = getView().findViewById(R.id.chipBooked);
+        Chip chipSealed = getView().findViewById(R.id.chipSealed);
+        Chip chipPotential = getView().findViewById(R.id.chipPotential);
+        Chip chipOpen = getView().findViewById(R.id.chipOpen);
+        Chip chipAll = getView().findViewById(R.id.chipAll);
+        Chip chipWaiting = getView().findViewById(R.id.chipWaiting);
+        Chip chipMeeting = getView().findViewById(R.id.chipMeeting);
 
         chipWaiting.setOnClickListener(view -> {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
