@@ -543,7 +543,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
                 return params;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(0,1,(float) 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(0,1,1f));
         queue.add(request);
     }
 
@@ -781,7 +781,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
                 return params;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(0,1,(float) 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(0,1,1f));
         queue.add(request);
     }
 
@@ -840,7 +840,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
                 return params;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(0,1,(float) 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(0,1,1f));
         queue.add(request);
     }
 
@@ -1195,7 +1195,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
                 return params;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(0,1,(float) 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(0,1,1f));
         queue.add(request);
     }
 
@@ -1313,7 +1313,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
                 return params;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(0,1,(float) 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(0,1,1f));
         queue.add(request);
     }
     // Counts the follow-ups recorded for the given lead
@@ -1357,7 +1357,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
                 return params;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(0,1,(float) 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(0,1,1f));
         queue.add(request);
     }
     private void search() {
@@ -1529,7 +1529,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
                 return params;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(0,1,(float) 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(0,1,1f));
         queue.add(request);
     }
 
@@ -1675,7 +1675,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
                 return params;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(0,1,(float) 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(0,1,1f));
         queue.add(request);
     }
 
@@ -1785,7 +1785,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
                 return params;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(0,1,(float) 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(0,1,1f));
         queue.add(request);
 
     }
@@ -2182,7 +2182,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
                 return params;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(0,1,(float) 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(0,1,1f));
         queue.add(request);
     }
 
@@ -2321,7 +2321,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
                 return params;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(0,1,(float) 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(0,1,1f));
         queue.add(request);
     }
     private ArrayList<LeadState> leadStates;
@@ -2440,7 +2440,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
                 return params;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(0,1,(float) 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(0,1,1f));
         queue.add(request);
     }
 
@@ -2515,7 +2515,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
                 return params;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(0,1,(float) 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(0,1,1f));
         queue.add(request);
     }
 
@@ -2636,7 +2636,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
                 return params;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(0,1,(float) 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(0,1,1f));
         queue.add(request);
     }
 
