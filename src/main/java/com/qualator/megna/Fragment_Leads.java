@@ -899,7 +899,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
                 bundle.putString("words", editSearchCampaigns.getText().toString());
                 EditLeadsDialog editLeadsDialog = new EditLeadsDialog();
                 editLeadsDialog.setArguments(bundle);
-                editLeadsDialog.setTargetFragment(Fragment_Leads.this, 1);
+                editLeadsDialog.setTargetFragment(Fragment_Leads.this, TARGET_FRAGMENT_REQUEST_CODE);
                 editLeadsDialog.show(activity.getSupportFragmentManager(), EditLeadsDialog.TAG);
             }else{
                 LeadsItem clickedRecycle = mLeadsAdapter.getLeadsAt(position);
@@ -918,7 +918,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
                 bundle.putString("words", "nope");
                 EditLeadsDialog editLeadsDialog = new EditLeadsDialog();
                 editLeadsDialog.setArguments(bundle);
-                editLeadsDialog.setTargetFragment(Fragment_Leads.this, 1);
+                editLeadsDialog.setTargetFragment(Fragment_Leads.this, TARGET_FRAGMENT_REQUEST_CODE);
                 editLeadsDialog.show(activity.getSupportFragmentManager(), EditLeadsDialog.TAG);
             }
 
