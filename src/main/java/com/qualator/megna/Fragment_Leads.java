@@ -977,13 +977,13 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
     @Override
     public void onMessageClicks(int position) {
         if (checkInternetConnection()) {
-            LeadsItem lead_id = mLeadsAdapter.getLeadsAt(position);
+            LeadsItem lead = mLeadsAdapter.getLeadsAt(position);
             Bundle bundle = new Bundle();
-            bundle.putString("lead_id", lead_id.getMlead_id());
-            bundle.putString("listing_id", lead_id.getMlisting_id());
-            bundle.putString("name", lead_id.getMname_LeadsItem());
-            bundle.putString("state", lead_id.getMstate_LeadsItem());
-            bundle.putString("phone", lead_id.getMphone());
+            bundle.putString("lead_id", lead.getMlead_id());
+            bundle.putString("listing_id", lead.getMlisting_id());
+            bundle.putString("name", lead.getMname_LeadsItem());
+            bundle.putString("state", lead.getMstate_LeadsItem());
+            bundle.putString("phone", lead.getMphone());
             New_Follow_Up_Dialog newFollow_upDialog = new New_Follow_Up_Dialog();
             newFollow_upDialog.setArguments(bundle);
             newFollow_upDialog.show(activity.getSupportFragmentManager(), "new follow_up");
