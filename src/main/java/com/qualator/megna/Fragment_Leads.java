@@ -225,11 +225,11 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
                 for (int i = 0; i < details.length(); i++) {
                     JSONObject details_listings = details.getJSONObject(i);
                     String camp_name = details_listings.getString("camp_name");
-                    String camp_no_of_leads = details_listings.getString("camp_state");
+                    String camp_state = details_listings.getString("camp_state");
                     String camp_id = details_listings.getString("camp_id");
-                    String camp_city = details_listings.getString("leads_no");
+                    String leads_no = details_listings.getString("leads_no");
                     mCampaignList.add(new CampaignItem(String.valueOf(listingid++),
-                             camp_name, camp_city, camp_no_of_leads, camp_id, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""));
+                             camp_name, leads_no, camp_state, camp_id, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""));
                 }
                 mListingAdapter = new Listing_Adapter(getContext(), mCampaignList);
                 chooserRecyclerView.setAdapter(mListingAdapter);
@@ -1482,11 +1482,11 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
                     for (int i = 0; i < details.length(); i++) {
                         JSONObject details_listings = details.getJSONObject(i);
                         String camp_name = details_listings.getString("camp_name");
-                        String camp_no_of_leads = details_listings.getString("camp_state");
+                        String camp_state = details_listings.getString("camp_state");
                         String camp_id = details_listings.getString("camp_id");
-                        String camp_city = details_listings.getString("leads_no");
+                        String leads_no = details_listings.getString("leads_no");
                         mCampaignList.add(new CampaignItem(String.valueOf(listingid++),
-                                camp_name, camp_city, camp_no_of_leads, camp_id, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""));
+                                camp_name, leads_no, camp_state, camp_id, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""));
                         mListingAdapter = new Listing_Adapter(getContext(), mCampaignList);
                         chooserRecyclerView.setAdapter(mListingAdapter);
                         mListingAdapter.setOnItemClickListener(Fragment_Leads.this);
@@ -2132,11 +2132,11 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
                     for (int i = 0; i < details.length(); i++) {
                         JSONObject details_listings = details.getJSONObject(i);
                         String camp_name = details_listings.getString("camp_name");
-                        String camp_no_of_leads = details_listings.getString("camp_state");
+                        String camp_state = details_listings.getString("camp_state");
                         String camp_id = details_listings.getString("camp_id");
-                        String camp_city = details_listings.getString("leads_no");
+                        String leads_no = details_listings.getString("leads_no");
                         mCampaignList.add(new CampaignItem(String.valueOf(listingid++),
-                                camp_name, camp_city, camp_no_of_leads, camp_id, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""));
+                                camp_name, leads_no, camp_state, camp_id, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""));
                     }
                     mListingAdapter = new Listing_Adapter(getContext(), mCampaignList);
                     chooserRecyclerView.setAdapter(mListingAdapter);
