@@ -851,16 +851,16 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
         BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(getContext());
         bottomSheetDialog.setContentView(R.layout.custom_social);
 
-        Button dia = bottomSheetDialog.findViewById(R.id.btnCall);
-        Button clo = bottomSheetDialog.findViewById(R.id.btnWhatsApp);
+        Button btnCall = bottomSheetDialog.findViewById(R.id.btnCall);
+        Button btnWhatsApp = bottomSheetDialog.findViewById(R.id.btnWhatsApp);
 
-        dia.setOnClickListener(view -> {
+        btnCall.setOnClickListener(view -> {
             Intent i = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
             startActivity(i);
             bottomSheetDialog.dismiss();
         });
 
-        clo.setOnClickListener(view -> {
+        btnWhatsApp.setOnClickListener(view -> {
             Intent i = new Intent(Intent.ACTION_VIEW);
             String msg = "https://api.whatsapp.com/send?phone=" + phone;
             i.setData(Uri.parse(msg));
