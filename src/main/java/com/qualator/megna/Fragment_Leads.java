@@ -423,15 +423,15 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
             extra++;
 
             if(!removedIds.contains(i)){
-                EditText bank = linear_relation.findViewById(extra);
+                EditText relationText = linear_relation.findViewById(extra);
                 idsInt.add(extra);
 
-                if(bank.getHint().equals("Related Tag Name")){
-                    name = bank.getText().toString();
+                if(relationText.getHint().equals("Related Tag Name")){
+                    name = relationText.getText().toString();
                 }
 
-                if(bank.getHint().equals("Related Tag Description")){
-                    description = bank.getText().toString();
+                if(relationText.getHint().equals("Related Tag Description")){
+                    description = relationText.getText().toString();
                 }
 
                 if (i == order) {
@@ -677,15 +677,15 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
             extra++;
 
             if(!removedIds.contains(i)){
-                EditText bank = linear_relation.findViewById(extra);
+                EditText relationText = linear_relation.findViewById(extra);
                 idsInt.add(extra);
 
-                if(bank.getHint().equals("Related Tag Name")){
-                    name = bank.getText().toString();
+                if(relationText.getHint().equals("Related Tag Name")){
+                    name = relationText.getText().toString();
                 }
 
-                if(bank.getHint().equals("Related Tag Description")){
-                    description = bank.getText().toString();
+                if(relationText.getHint().equals("Related Tag Description")){
+                    description = relationText.getText().toString();
                 }
 
                 if (i == order) {
