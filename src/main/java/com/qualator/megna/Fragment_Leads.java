@@ -889,7 +889,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
                 Bundle bundle = new Bundle();
                 bundle.putString("lead_id", lead_id);
                 bundle.putString("lead_name", clickedRecycle.getMname_LeadsItem());
-                bundle.putString("email", clickedRecycle.getMphone());
+                bundle.putString("email", clickedRecycle.getMemail());
                 bundle.putString("campaign_name", clickedRecycle.getMinlook_for_LeadsItem());
                 bundle.putString("phone", clickedRecycle.getMinpurpose_LeadsItem());
                 bundle.putString("location", clickedRecycle.getMlocation());
@@ -908,7 +908,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
                 Bundle bundle = new Bundle();
                 bundle.putString("lead_id", lead_id);
                 bundle.putString("lead_name", clickedRecycle.getMname_LeadsItem());
-                bundle.putString("email", clickedRecycle.getMphone());
+                bundle.putString("email", clickedRecycle.getMemail());
                 bundle.putString("campaign_name", clickedRecycle.getMinlook_for_LeadsItem());
                 bundle.putString("phone", clickedRecycle.getMinpurpose_LeadsItem());
                 bundle.putString("location", clickedRecycle.getMlocation());
@@ -983,7 +983,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
             bundle.putString("listing_id", lead.getMlisting_id());
             bundle.putString("name", lead.getMname_LeadsItem());
             bundle.putString("state", lead.getMstate_LeadsItem());
-            bundle.putString("phone", lead.getMphone());
+            bundle.putString("phone", lead.getMemail());
             New_Follow_Up_Dialog newFollow_upDialog = new New_Follow_Up_Dialog();
             newFollow_upDialog.setArguments(bundle);
             newFollow_upDialog.show(activity.getSupportFragmentManager(), "new follow_up");

@@ -31,7 +31,7 @@ public class LeadsItem implements Comparable<LeadsItem>{
         return mlisting_id;
     }
 
-    public String getMphone() {
+    public String getMemail() {
         return memail;
     }
 

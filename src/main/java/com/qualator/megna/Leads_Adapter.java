@@ -180,7 +180,7 @@ public class Leads_Adapter extends RecyclerView.Adapter<Leads_Adapter.LeadsViewH
         String cn = currentItem.getMname_LeadsItem();
         String mstate_LeadsItem = currentItem.getMstate_LeadsItem();
         String quiet = currentItem.getQuietdays();
-        String mphone = currentItem.getMphone();
+        String memail = currentItem.getMemail();
 
         // The number is shown with a trailing dot, so "3" becomes "3.".
         holder.mNumbering_Leads_Adapter.setText(ui + ".");
@@ -188,7 +188,7 @@ public class Leads_Adapter extends RecyclerView.Adapter<Leads_Adapter.LeadsViewH
         holder.mInPurpose_LeadsAdapter.setText(pu);
         holder.mName_LeadsAdapter.setText(cn);
         holder.mState_LeadsAdapter.setText(mstate_LeadsItem);
-        holder.mEmail_LeadsAdapter.setText(mphone);
+        holder.mEmail_LeadsAdapter.setText(memail);
         holder.mtext_quietdays.setText(quiet);
         holder.leads_state.setText(currentItem.getMstate_LeadsItem().toLowerCase());
 

@@ -58,7 +58,7 @@ public class Leads_Filter_Adapter extends RecyclerView.Adapter<Leads_Filter_Adap
         String minpurpose_LeadsItem = currentItems.getMinpurpose_LeadsItem();
         String mname_LeadsItem = currentItems.getMname_LeadsItem();
         String mstate_LeadsItem = currentItems.getMstate_LeadsItem();
-        String mphone = currentItems.getMphone();
+        String memail = currentItems.getMemail();
         String quietdays = currentItems.getQuietdays();
 
         // The row number gets a trailing dot, so "4" is shown as "4.".
@@ -67,8 +67,7 @@ public class Leads_Filter_Adapter extends RecyclerView.Adapter<Leads_Filter_Adap
         holder.mInPurpose_LeadsAdapter.setText(minpurpose_LeadsItem);
         holder.mName_LeadsAdapter.setText(mname_LeadsItem);
         holder.mState_LeadsAdapter.setText(mstate_LeadsItem);
-        // The phone number goes into the view with id in_email.
-        holder.mEmail_LeadsAdapter.setText(mphone);
+        holder.mEmail_LeadsAdapter.setText(memail);
         holder.mtext_quietdays.setText(quietdays);
 
     }
