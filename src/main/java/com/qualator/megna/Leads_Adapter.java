@@ -174,19 +174,19 @@ public class Leads_Adapter extends RecyclerView.Adapter<Leads_Adapter.LeadsViewH
     @Override
     public void onBindViewHolder(final LeadsViewHolder holder, int position) {
         LeadsItem currentItem = mLeadsList.get(position);
-        String ui = currentItem.getMnumbering_LeadsItem();
+        String numbering = currentItem.getMnumbering_LeadsItem();
         String minlook_for_LeadsItem = currentItem.getMinlook_for_LeadsItem();
-        String pu = currentItem.getMinpurpose_LeadsItem();
-        String cn = currentItem.getMname_LeadsItem();
+        String purpose = currentItem.getMinpurpose_LeadsItem();
+        String name = currentItem.getMname_LeadsItem();
         String mstate_LeadsItem = currentItem.getMstate_LeadsItem();
         String quiet = currentItem.getQuietdays();
         String memail = currentItem.getMemail();
 
         // The number is shown with a trailing dot, so "3" becomes "3.".
-        holder.mNumbering_Leads_Adapter.setText(ui + ".");
+        holder.mNumbering_Leads_Adapter.setText(numbering + ".");
         holder.mInLook_For_LeadsAdapter.setText(minlook_for_LeadsItem);
-        holder.mInPurpose_LeadsAdapter.setText(pu);
-        holder.mName_LeadsAdapter.setText(cn);
+        holder.mInPurpose_LeadsAdapter.setText(purpose);
+        holder.mName_LeadsAdapter.setText(name);
         holder.mState_LeadsAdapter.setText(mstate_LeadsItem);
         holder.mEmail_LeadsAdapter.setText(memail);
         holder.mtext_quietdays.setText(quiet);
