@@ -40,11 +40,10 @@ public class Leads_Tags_Adapter extends RecyclerView.Adapter<Leads_Tags_Adapter.
     @Override
     public void onBindViewHolder(final Leads_Tags_Adapter.LeadsViewHolder holder, int position) {
         LeadTags currentItems = mLeadsList.get(position);
-        // state_name holds the tag name here.
-        String state_name = currentItems.getTag_name();
+        String tag_name = currentItems.getTag_name();
         String leads_no = currentItems.getLeads_no();
 
-        holder.text_tag_name.setText(state_name);
+        holder.text_tag_name.setText(tag_name);
         // The count gets a fixed suffix, so "3" reads "3 lead(s)".
         holder.text_leads_no.setText(leads_no + " lead(s)");
 
