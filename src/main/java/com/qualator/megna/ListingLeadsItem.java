@@ -24,10 +24,7 @@ public class ListingLeadsItem {
 
     }
 
-    /**
-     * Returns the value passed in as numbering_Item, whatever the getter name says.
-     */
-    public String getMnumbering_CampaignItem() {
+    public String getMnumbering_ListingLeadsItem() {
         return mnumbering_ListingLeadsItem;
     }
 
