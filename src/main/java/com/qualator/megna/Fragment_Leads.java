@@ -1199,7 +1199,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
         queue.add(request);
     }
 
-    private void getNewLeads(final CampaignItem position) {
+    private void getNewLeads(final CampaignItem clickedItem) {
         horizontalScrollView.setVisibility(View.VISIBLE);
         btnFilterOptions.setVisibility(View.GONE);
 
@@ -1229,9 +1229,9 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
                     btnfilterLeadsFromCampaigns.setVisibility(View.GONE);
                 }
 
-                String listing_id = position.getMlisting_id();
+                String listing_id = clickedItem.getMlisting_id();
                 listingidcheck = listing_id;
-                listingNamed.setText(position.getMlisting_titleItem());
+                listingNamed.setText(clickedItem.getMlisting_titleItem());
                 listingNamed.setVisibility(View.VISIBLE);
                 JSONObject jsonObject = null;
 
@@ -1303,7 +1303,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
             protected Map<String, String> getParams() {
                 Map<String, String> hashMap = new HashMap<>();
                 hashMap.put("agent_id", activity.sendAgentID());
-                hashMap.put("in_type", position.getMlisting_id());
+                hashMap.put("in_type", clickedItem.getMlisting_id());
                 return hashMap;
             }
             @Override
