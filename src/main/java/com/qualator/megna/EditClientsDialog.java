@@ -195,11 +195,11 @@ public class EditClientsDialog extends AppCompatDialogFragment {
         scrollViewEdit = view.findViewById(R.id.scrollEditClient);
         scrollViewContacts = view.findViewById(R.id.scrollClientContact);
         removedIds = new ArrayList<>();
-        txtDuplicate = (TextView) view.findViewById(R.id.txtDuplicate);
+        txtDuplicate = view.findViewById(R.id.txtDuplicate);
         idsInt = new ArrayList<>();
         loadingDoats = view.findViewById(R.id.loadingDoats);
-        btn_create_new_row = (MaterialButton) view.findViewById(R.id.btn_create_new_row);
-        rootLayout = (LinearLayout) view.findViewById(R.id.rootLayout);
+        btn_create_new_row = view.findViewById(R.id.btn_create_new_row);
+        rootLayout = view.findViewById(R.id.rootLayout);
 
 
         contactsClientItems = new ArrayList<>();

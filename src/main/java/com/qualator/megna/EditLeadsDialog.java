@@ -639,7 +639,7 @@ public class EditLeadsDialog extends AppCompatDialogFragment implements RelatedT
             lp.height = WindowManager.LayoutParams.MATCH_PARENT;
             dialog.getWindow().setAttributes(lp);
 
-            Button positiveButton = (Button) dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+            Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 
             positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
