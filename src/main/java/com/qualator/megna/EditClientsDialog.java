@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -506,9 +507,7 @@ public class EditClientsDialog extends AppCompatDialogFragment {
                     // per card may change.
                     editName = new EditText(getContext());
                     editName.setTextSize(15f);
-                    // Input type 1 is InputType.TYPE_CLASS_TEXT. The 3 used for Mobile is
-                    // TYPE_CLASS_PHONE.
-                    editName.setInputType(1);
+                    editName.setInputType(InputType.TYPE_CLASS_TEXT);
                     editName.setId(idEditTexts);
                     editName.setTag(UUID.randomUUID().toString());
                     // The hint doubles as the field's label for the sender, which matches on
@@ -530,7 +529,7 @@ public class EditClientsDialog extends AppCompatDialogFragment {
                     TextInputLayout textInputLayoutphone = new TextInputLayout(getContext());
                     editMobile = new EditText(getContext());
                     editMobile.setTextSize(15f);
-                    editMobile.setInputType(3);
+                    editMobile.setInputType(InputType.TYPE_CLASS_PHONE);
                     editMobile.setId(idEditTexts);
                     editMobile.setTag(UUID.randomUUID().toString());
                     editMobile.setHint("Mobile");
@@ -546,7 +545,7 @@ public class EditClientsDialog extends AppCompatDialogFragment {
                     TextInputLayout textInputLayoutemail = new TextInputLayout(getContext());
                     editEmail = new EditText(getContext());
                     editEmail.setTextSize(15f);
-                    editEmail.setInputType(1);
+                    editEmail.setInputType(InputType.TYPE_CLASS_TEXT);
                     editEmail.setId(idEditTexts);
                     editEmail.setTag(UUID.randomUUID().toString());
                     editEmail.setHint("Email");
@@ -562,7 +561,7 @@ public class EditClientsDialog extends AppCompatDialogFragment {
                     TextInputLayout textInputLayoutTitle = new TextInputLayout(getContext());
                     editTitle = new EditText(getContext());
                     editTitle.setTextSize(15f);
-                    editTitle.setInputType(1);
+                    editTitle.setInputType(InputType.TYPE_CLASS_TEXT);
                     editTitle.setId(idEditTexts);
                     editTitle.setTag(UUID.randomUUID().toString());
                     editTitle.setHint("Title");
@@ -655,7 +654,7 @@ public class EditClientsDialog extends AppCompatDialogFragment {
             idEditTexts++;
             editName = new EditText(getContext());
             editName.setTextSize(15f);
-            editName.setInputType(1);
+            editName.setInputType(InputType.TYPE_CLASS_TEXT);
             editName.setId(idEditTexts);
             editName.setTag(UUID.randomUUID().toString());
             editName.setHint("Name");
@@ -675,7 +674,7 @@ public class EditClientsDialog extends AppCompatDialogFragment {
             TextInputLayout textInputLayoutphone = new TextInputLayout(getContext());
             editMobile = new EditText(getContext());
             editMobile.setTextSize(15f);
-            editMobile.setInputType(3);
+            editMobile.setInputType(InputType.TYPE_CLASS_PHONE);
             editMobile.setId(idEditTexts);
             editMobile.setTag(UUID.randomUUID().toString());
             editMobile.setHint("Mobile");
@@ -691,7 +690,7 @@ public class EditClientsDialog extends AppCompatDialogFragment {
             TextInputLayout textInputLayoutemail = new TextInputLayout(getContext());
             editEmail = new EditText(getContext());
             editEmail.setTextSize(15f);
-            editEmail.setInputType(1);
+            editEmail.setInputType(InputType.TYPE_CLASS_TEXT);
             editEmail.setId(idEditTexts);
             editEmail.setTag(UUID.randomUUID().toString());
             editEmail.setHint("Email");
@@ -707,7 +706,7 @@ public class EditClientsDialog extends AppCompatDialogFragment {
             TextInputLayout textInputLayoutTitle = new TextInputLayout(getContext());
             editTitle = new EditText(getContext());
             editTitle.setTextSize(15f);
-            editTitle.setInputType(1);
+            editTitle.setInputType(InputType.TYPE_CLASS_TEXT);
             editTitle.setId(idEditTexts);
             editTitle.setTag(UUID.randomUUID().toString());
             editTitle.setHint("Title");
