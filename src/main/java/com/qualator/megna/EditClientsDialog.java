@@ -1169,7 +1169,7 @@ public class EditClientsDialog extends AppCompatDialogFragment {
         StringRequest request = new StringRequest(Request.Method.POST, getContactsUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                String site, location, email, id, title, receiveComm, signDoc;
+                String name, phone, email, id, title, receiveComm, signDoc;
                 // The list is rebuilt from scratch on every reply, so repeated calls do not pile
                 // up entries.
                 contactsClientItems.clear();
@@ -1180,10 +1180,8 @@ public class EditClientsDialog extends AppCompatDialogFragment {
 
                     for (int i = 0; i < jsonArr.length(); i++) {
                         JSONObject jsonObject2 = jsonArr.getJSONObject(i);
-                        // site holds the contact's name and location holds its phone number. They
-                        // are passed on in that role below.
-                        site = jsonObject2.getString("contact_name");
-                        location = jsonObject2.getString("contact_phone");
+                        name = jsonObject2.getString("contact_name");
+                        phone = jsonObject2.getString("contact_phone");
                         email = jsonObject2.getString("contact_email");
                         id = jsonObject2.getString("contact_id");
                         title = jsonObject2.getString("contact_title");
@@ -1191,7 +1189,7 @@ public class EditClientsDialog extends AppCompatDialogFragment {
                         signDoc = jsonObject2.getString("contact_signatory");
                         // Arguments in order: 1-based position (e.g. "1" for the first entry), id,
                         // name, email, phone, title, communication flag, signatory flag.
-                        contactsClientItems.add(new ContactsClientItem(String.valueOf(i + 1), id, site, email, location, title, receiveComm, signDoc));
+                        contactsClientItems.add(new ContactsClientItem(String.valueOf(i + 1), id, name, email, phone, title, receiveComm, signDoc));
                     }
                     recycler_client_contactsLists.setAdapter(contactsClientListsAdapter);
                     contactsClientListsAdapter.notifyDataSetChanged();
