@@ -850,7 +850,6 @@ public class EditClientsDialog extends AppCompatDialogFragment {
             removedIds.add(49);
             removedIds.add(50);
         }
-        removedIds.contains(1100);
     }
 
     // Marks the field ids of every removed company card (card id 100 -> ids 1-6, 200 -> ids 7-12, ...) as removed
