@@ -210,12 +210,12 @@ public class EditClientsDialog extends AppCompatDialogFragment {
     }
 
     private void getspinnersalutes() {
-        String[] separators = new String[]{
+        String[] clientTypes = new String[]{
                 "Individual",
                 "Company"
         };
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, separators);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, clientTypes);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner_salutes.setAdapter(adapter);
     }
