@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -195,11 +196,11 @@ public class EditClientsDialog extends AppCompatDialogFragment {
         scrollViewEdit = view.findViewById(R.id.scrollEditClient);
         scrollViewContacts = view.findViewById(R.id.scrollClientContact);
         removedIds = new ArrayList<>();
-        txtDuplicate = (TextView) view.findViewById(R.id.txtDuplicate);
+        txtDuplicate = view.findViewById(R.id.txtDuplicate);
         idsInt = new ArrayList<>();
         loadingDoats = view.findViewById(R.id.loadingDoats);
-        btn_create_new_row = (MaterialButton) view.findViewById(R.id.btn_create_new_row);
-        rootLayout = (LinearLayout) view.findViewById(R.id.rootLayout);
+        btn_create_new_row = view.findViewById(R.id.btn_create_new_row);
+        rootLayout = view.findViewById(R.id.rootLayout);
 
 
         contactsClientItems = new ArrayList<>();
@@ -209,12 +210,12 @@ public class EditClientsDialog extends AppCompatDialogFragment {
     }
 
     private void getspinnersalutes() {
-        String[] separators = new String[]{
+        String[] clientTypes = new String[]{
                 "Individual",
                 "Company"
         };
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, separators);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, clientTypes);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner_salutes.setAdapter(adapter);
     }
@@ -506,9 +507,7 @@ public class EditClientsDialog extends AppCompatDialogFragment {
                     // per card may change.
                     editName = new EditText(getContext());
                     editName.setTextSize(15f);
-                    // Input type 1 is InputType.TYPE_CLASS_TEXT. The 3 used for Mobile is
-                    // TYPE_CLASS_PHONE.
-                    editName.setInputType(1);
+                    editName.setInputType(InputType.TYPE_CLASS_TEXT);
                     editName.setId(idEditTexts);
                     editName.setTag(UUID.randomUUID().toString());
                     // The hint doubles as the field's label for the sender, which matches on
@@ -530,7 +529,7 @@ public class EditClientsDialog extends AppCompatDialogFragment {
                     TextInputLayout textInputLayoutphone = new TextInputLayout(getContext());
                     editMobile = new EditText(getContext());
                     editMobile.setTextSize(15f);
-                    editMobile.setInputType(3);
+                    editMobile.setInputType(InputType.TYPE_CLASS_PHONE);
                     editMobile.setId(idEditTexts);
                     editMobile.setTag(UUID.randomUUID().toString());
                     editMobile.setHint("Mobile");
@@ -546,7 +545,7 @@ public class EditClientsDialog extends AppCompatDialogFragment {
                     TextInputLayout textInputLayoutemail = new TextInputLayout(getContext());
                     editEmail = new EditText(getContext());
                     editEmail.setTextSize(15f);
-                    editEmail.setInputType(1);
+                    editEmail.setInputType(InputType.TYPE_CLASS_TEXT);
                     editEmail.setId(idEditTexts);
                     editEmail.setTag(UUID.randomUUID().toString());
                     editEmail.setHint("Email");
@@ -562,7 +561,7 @@ public class EditClientsDialog extends AppCompatDialogFragment {
                     TextInputLayout textInputLayoutTitle = new TextInputLayout(getContext());
                     editTitle = new EditText(getContext());
                     editTitle.setTextSize(15f);
-                    editTitle.setInputType(1);
+                    editTitle.setInputType(InputType.TYPE_CLASS_TEXT);
                     editTitle.setId(idEditTexts);
                     editTitle.setTag(UUID.randomUUID().toString());
                     editTitle.setHint("Title");
@@ -655,7 +654,7 @@ public class EditClientsDialog extends AppCompatDialogFragment {
             idEditTexts++;
             editName = new EditText(getContext());
             editName.setTextSize(15f);
-            editName.setInputType(1);
+            editName.setInputType(InputType.TYPE_CLASS_TEXT);
             editName.setId(idEditTexts);
             editName.setTag(UUID.randomUUID().toString());
             editName.setHint("Name");
@@ -675,7 +674,7 @@ public class EditClientsDialog extends AppCompatDialogFragment {
             TextInputLayout textInputLayoutphone = new TextInputLayout(getContext());
             editMobile = new EditText(getContext());
             editMobile.setTextSize(15f);
-            editMobile.setInputType(3);
+            editMobile.setInputType(InputType.TYPE_CLASS_PHONE);
             editMobile.setId(idEditTexts);
             editMobile.setTag(UUID.randomUUID().toString());
             editMobile.setHint("Mobile");
@@ -691,7 +690,7 @@ public class EditClientsDialog extends AppCompatDialogFragment {
             TextInputLayout textInputLayoutemail = new TextInputLayout(getContext());
             editEmail = new EditText(getContext());
             editEmail.setTextSize(15f);
-            editEmail.setInputType(1);
+            editEmail.setInputType(InputType.TYPE_CLASS_TEXT);
             editEmail.setId(idEditTexts);
             editEmail.setTag(UUID.randomUUID().toString());
             editEmail.setHint("Email");
@@ -707,7 +706,7 @@ public class EditClientsDialog extends AppCompatDialogFragment {
             TextInputLayout textInputLayoutTitle = new TextInputLayout(getContext());
             editTitle = new EditText(getContext());
             editTitle.setTextSize(15f);
-            editTitle.setInputType(1);
+            editTitle.setInputType(InputType.TYPE_CLASS_TEXT);
             editTitle.setId(idEditTexts);
             editTitle.setTag(UUID.randomUUID().toString());
             editTitle.setHint("Title");
@@ -851,7 +850,6 @@ public class EditClientsDialog extends AppCompatDialogFragment {
             removedIds.add(49);
             removedIds.add(50);
         }
-        removedIds.contains(1100);
     }
 
     // Marks the field ids of every removed company card (card id 100 -> ids 1-6, 200 -> ids 7-12, ...) as removed
@@ -1156,7 +1154,7 @@ public class EditClientsDialog extends AppCompatDialogFragment {
                 return headers;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
 
     }
@@ -1170,7 +1168,7 @@ public class EditClientsDialog extends AppCompatDialogFragment {
         StringRequest request = new StringRequest(Request.Method.POST, getContactsUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                String site, location, email, id, title, receiveComm, signDoc;
+                String name, phone, email, id, title, receiveComm, signDoc;
                 // The list is rebuilt from scratch on every reply, so repeated calls do not pile
                 // up entries.
                 contactsClientItems.clear();
@@ -1181,10 +1179,8 @@ public class EditClientsDialog extends AppCompatDialogFragment {
 
                     for (int i = 0; i < jsonArr.length(); i++) {
                         JSONObject jsonObject2 = jsonArr.getJSONObject(i);
-                        // site holds the contact's name and location holds its phone number. They
-                        // are passed on in that role below.
-                        site = jsonObject2.getString("contact_name");
-                        location = jsonObject2.getString("contact_phone");
+                        name = jsonObject2.getString("contact_name");
+                        phone = jsonObject2.getString("contact_phone");
                         email = jsonObject2.getString("contact_email");
                         id = jsonObject2.getString("contact_id");
                         title = jsonObject2.getString("contact_title");
@@ -1192,7 +1188,7 @@ public class EditClientsDialog extends AppCompatDialogFragment {
                         signDoc = jsonObject2.getString("contact_signatory");
                         // Arguments in order: 1-based position (e.g. "1" for the first entry), id,
                         // name, email, phone, title, communication flag, signatory flag.
-                        contactsClientItems.add(new ContactsClientItem(String.valueOf(i + 1), id, site, email, location, title, receiveComm, signDoc));
+                        contactsClientItems.add(new ContactsClientItem(String.valueOf(i + 1), id, name, email, phone, title, receiveComm, signDoc));
                     }
                     recycler_client_contactsLists.setAdapter(contactsClientListsAdapter);
                     contactsClientListsAdapter.notifyDataSetChanged();
@@ -1224,7 +1220,7 @@ public class EditClientsDialog extends AppCompatDialogFragment {
                 return headers;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
     }
 
