@@ -104,9 +104,9 @@ public class SalesAdapter extends RecyclerView.Adapter<SalesAdapter.MyViewHolder
         CardView card_SalesItem;
         public MyViewHolder(@NonNull final View itemView) {
             super(itemView);
-            txt_SalesItemTitle = (TextView) itemView.findViewById(R.id.textUnitName_ItemSale);
+            txt_SalesItemTitle = itemView.findViewById(R.id.textUnitName_ItemSale);
             textUnitType = itemView.findViewById(R.id.textUnitType);
-            card_SalesItem = (CardView) itemView.findViewById(R.id.cardView_ItemSales);
+            card_SalesItem = itemView.findViewById(R.id.cardView_ItemSales);
 
             card_SalesItem.setOnClickListener(new View.OnClickListener() {
                 @Override
