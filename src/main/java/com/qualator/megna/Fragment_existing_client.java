@@ -172,7 +172,7 @@ public class Fragment_existing_client extends Fragment {
 
         spinner_clients.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View arg1, int pos, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 // Every pick appends the id mapped from its label. Submit rebuilds the list from
                 // the field, so a client picked twice or deleted from the field is not sent.
                 String name = (String) parent.getItemAtPosition(pos);
@@ -220,8 +220,7 @@ public class Fragment_existing_client extends Fragment {
                 JSONArray jsonArray_clientids = new JSONArray();
                 // Ids are copied as strings, spaces included: "12" and " 15" become ["12"," 15"].
                 for (int j = 0; j < client_ids.length; j++) {
-                    String x = client_ids[j];
-                    jsonArray_clientids.put(x);
+                    jsonArray_clientids.put(client_ids[j]);
                 }
                 params.put("client_id",jsonArray_clientids.toString());
                 params.put("unit_id",extras.getString("unit_id"));
