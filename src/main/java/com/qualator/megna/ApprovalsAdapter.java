@@ -86,11 +86,11 @@ public class ApprovalsAdapter extends RecyclerView.Adapter<ApprovalsAdapter.MyVi
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            txt_ApprovalsItemTitle = (TextView) itemView.findViewById(R.id.text_title_approvals);
-            txt_numbering = (TextView) itemView.findViewById(R.id.text_numbering_approvals);
-            txt_Budget_Approvals = (TextView) itemView.findViewById(R.id.text_budget_approvals);
-            txt_type_Approvals = (TextView) itemView.findViewById(R.id.text_type_approvals);
-            imageView = (ImageView) itemView.findViewById(R.id.isTaskedApproved);
+            txt_ApprovalsItemTitle = itemView.findViewById(R.id.text_title_approvals);
+            txt_numbering = itemView.findViewById(R.id.text_numbering_approvals);
+            txt_Budget_Approvals = itemView.findViewById(R.id.text_budget_approvals);
+            txt_type_Approvals = itemView.findViewById(R.id.text_type_approvals);
+            imageView = itemView.findViewById(R.id.isTaskedApproved);
 
 
             itemView.setOnClickListener(new View.OnClickListener() {

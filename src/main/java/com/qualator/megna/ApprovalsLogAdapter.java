@@ -54,15 +54,15 @@ public class ApprovalsLogAdapter extends RecyclerView.Adapter<ApprovalsLogAdapte
         ImageView image;
         public MyViewHolder(View itemView){
             super(itemView);
-            txt_ApprovalsLogAuthor=(TextView) itemView.findViewById(R.id.text_author_Approval_Logs);
-            txt_numbering=(TextView) itemView.findViewById(R.id.text_numbering_approval_logs);
-            txt_date=(TextView) itemView.findViewById(R.id.text_date_Approval_Logs);
-            txt_state=(TextView) itemView.findViewById(R.id.text_state_Approval_Logs);
-            text_message=(TextView) itemView.findViewById(R.id.text_message_approval_log);
-            linearLayout=(LinearLayout) itemView.findViewById(R.id.layout_hidden_approval_logs);
-            rootlayout=(LinearLayout) itemView.findViewById(R.id.rootlayoutApprovalLogs);
-            text_attachment=(TextView) itemView.findViewById(R.id.downloadAttachment);
-            image=(ImageView) itemView.findViewById(R.id.image_log);
+            txt_ApprovalsLogAuthor=itemView.findViewById(R.id.text_author_Approval_Logs);
+            txt_numbering=itemView.findViewById(R.id.text_numbering_approval_logs);
+            txt_date=itemView.findViewById(R.id.text_date_Approval_Logs);
+            txt_state=itemView.findViewById(R.id.text_state_Approval_Logs);
+            text_message=itemView.findViewById(R.id.text_message_approval_log);
+            linearLayout=itemView.findViewById(R.id.layout_hidden_approval_logs);
+            rootlayout=itemView.findViewById(R.id.rootlayoutApprovalLogs);
+            text_attachment=itemView.findViewById(R.id.downloadAttachment);
+            image=itemView.findViewById(R.id.image_log);
 
             itemView.setOnClickListener(
                     new View.OnClickListener() {
