@@ -137,7 +137,7 @@ public class Fragment_Follow_Ups extends Fragment implements Follow_Up_Adapter.O
             if (ContentResolver.SCHEME_FILE.equals(attachmentUri.getScheme())) {
                 // FileUri - Convert it to contentUri.
                 File file = new File(attachmentUri.getPath());
-                attachmentUri = FileProvider.getUriForFile(getContext(), "com.qualator.megna", file);;
+                attachmentUri = FileProvider.getUriForFile(getContext(), "com.qualator.megna", file);
             }
 
             Intent openAttachmentIntent = new Intent(Intent.ACTION_VIEW);
