@@ -415,7 +415,7 @@ public class Specific_FollowUp extends AppCompatActivity implements Specific_Fol
         StringRequest stringRequest = new StringRequest(Request.Method.POST, CentralizedCompanyUrls.getResponseData() + "getFollowUp.php", new Response.Listener<String>() {
 
             @Override
-            public void onResponse(final String s1) {
+            public void onResponse(final String response) {
 
                 mRecyclerView.removeAllViews();
                 progressDialog.dismiss();
@@ -439,7 +439,7 @@ public class Specific_FollowUp extends AppCompatActivity implements Specific_Fol
                 try {
 
 
-                    JSONObject jObj = new JSONObject(s1);
+                    JSONObject jObj = new JSONObject(response);
                     JSONObject followup = jObj.getJSONObject("followup");
 
                     JSONArray jArray = followup.getJSONArray("agent_followups");
