@@ -75,8 +75,7 @@ public class Specific_FollowUp_Adapter extends RecyclerView.Adapter<Specific_Fol
         // The numbering string gets a trailing period, so "3" becomes "3.".
         holder.mNumbering_Specific_FollowUp_Adapter.setText(numbering + ".");
         holder.mFp_state_Follow_UpAdapter.setText(fp_state);
-        // The author name goes into the view bound to R.id.fnaame.
-        holder.mFp_Type_FollowAdapter.setText(fp_name);
+        holder.mFp_author_Follow_UpAdapter.setText(fp_name);
         holder.mFp_date_Follow_UpAdapter.setText(fp_date);
         String sourceString = currentItem.getmMessage();
         Spanned result = Html.fromHtml(sourceString);
@@ -106,7 +105,7 @@ public class Specific_FollowUp_Adapter extends RecyclerView.Adapter<Specific_Fol
         public TextView  mFp_name_Follow_UpAdapter;
         public TextView mFp_state_Follow_UpAdapter;
         public TextView mFp_date_Follow_UpAdapter;
-        public TextView mFp_Type_FollowAdapter;
+        public TextView mFp_author_Follow_UpAdapter;
         public TextView mtext_quietdays;
         public TextView fpessagSpecificFollowUpItem;
         public TextView txt_file_attached_specific_followup_item;
@@ -117,7 +116,7 @@ public class Specific_FollowUp_Adapter extends RecyclerView.Adapter<Specific_Fol
             super(itemView);
 
             mNumbering_Specific_FollowUp_Adapter = itemView.findViewById(R.id.numbering_followups);
-            mFp_Type_FollowAdapter = itemView.findViewById(R.id.fnaame);
+            mFp_author_Follow_UpAdapter = itemView.findViewById(R.id.fnaame);
             mFp_state_Follow_UpAdapter = itemView.findViewById(R.id.fp_state);
             mFp_date_Follow_UpAdapter = itemView.findViewById(R.id.datefollowup);
             mtext_quietdays = itemView.findViewById(R.id.textAnalyseSpecificFollowUpItem);
