@@ -328,7 +328,7 @@ public class Agent_Profile extends AppCompatActivity implements New_Follow_Up_Di
                 configureTabLayout();
 
 
-                mSharedFab = (FloatingActionButton) findViewById(R.id.shared_fab);
+                mSharedFab = findViewById(R.id.shared_fab);
                 fragment3.shareFab(mSharedFab);
                 fragment2.shareFab(mSharedFab);
                 fragment1.shareFab(mSharedFab);

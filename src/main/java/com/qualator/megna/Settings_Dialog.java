@@ -87,7 +87,7 @@ public class Settings_Dialog extends DialogFragment implements View.OnClickListe
         // Get arguments
         View view = inflater.inflate(R.layout.settings_dialog, container, false);
         extras = getArguments();
-        close = (MaterialButton) view.findViewById(R.id.fullscreen_dialog_close);
+        close = view.findViewById(R.id.fullscreen_dialog_close);
 
         //check if change password was locked
         if(extras.getString("lockExit").equals("yes")){
