@@ -351,8 +351,7 @@ public class Agent_Profile extends AppCompatActivity implements New_Follow_Up_Di
                     public void onPageSelected(int i) {
                         // Page indexes follow the AddFragment order: 0 Listing, 1 Leads, 2 Follow
                         // Up, 3 Tasks. Fragments that do not own the button are given null.
-                        final int currentPage = i;
-                        if (currentPage == 0) {
+                        if (i == 0) {
                             mSharedFab.hide();
                             if (access_level.equals("0")) {
                                 access_level.equals("1");
@@ -369,7 +368,7 @@ public class Agent_Profile extends AppCompatActivity implements New_Follow_Up_Di
                                 fragment2.shareFab(null);
                                 fragment1.sharesecondFab(mSharedFab);
                             }
-                        } else if (currentPage == 1) {
+                        } else if (i == 1) {
                             // removedButton, set by removeButton, chooses between shareFab and
                             // sharesecondFab for the Leads fragment.
                             if (!removedButton) {
@@ -385,7 +384,7 @@ public class Agent_Profile extends AppCompatActivity implements New_Follow_Up_Di
                                 fragment1.shareFab(null);
                                 fragment2.sharesecondFab(mSharedFab);
                             }
-                        } else if (currentPage == 2) {
+                        } else if (i == 2) {
                             // Follow ups
                             mSharedFab.hide();
                         }
