@@ -87,7 +87,7 @@ public class Agent_Profile extends AppCompatActivity implements New_Follow_Up_Di
     Fragment_Leads fragment2;
     Fragment_Follow_Ups fragment3;
     Fragment_Approvals fragment_approvals;
-    Bundle intent;
+    Bundle extras;
     String[] arraySend = new String[6];
     List<String> urls;
     private static ViewPager mPager;
@@ -131,10 +131,10 @@ public class Agent_Profile extends AppCompatActivity implements New_Follow_Up_Di
         arraySend[4] = "";
         arraySend[5] = "";
 
-        intent = getIntent().getExtras();
+        extras = getIntent().getExtras();
         // The launching intent must carry extras with "openChangePassword". "yes" opens settings
         // with lockExit "yes".
-        if(intent.getString("openChangePassword").equals("yes")){
+        if(extras.getString("openChangePassword").equals("yes")){
             showSettings("yes");
         };
 
@@ -308,8 +308,8 @@ public class Agent_Profile extends AppCompatActivity implements New_Follow_Up_Di
 
                 Bundle data = new Bundle();
                 // Only the Listing and Leads fragments receive the credentials.
-                data.putString("email", intent.getString("email"));
-                data.putString("password", intent.getString("password"));
+                data.putString("email", extras.getString("email"));
+                data.putString("password", extras.getString("password"));
 
                 fragment1.setArguments(data);
                 fragment2.setArguments(data);
@@ -422,8 +422,8 @@ public class Agent_Profile extends AppCompatActivity implements New_Follow_Up_Di
             @Override
             protected Map<String, String> getParams() {
                 HashMap<String,String > map = new HashMap<String, String>();
-                map.put("email", intent.getString("email"));
-                map.put("password", intent.getString("password"));
+                map.put("email", extras.getString("email"));
+                map.put("password", extras.getString("password"));
                 return map;
             }
         };
