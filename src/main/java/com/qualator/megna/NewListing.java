@@ -78,7 +78,7 @@ public class NewListing extends AppCompatActivity implements OnMapReadyCallback,
     String latitude, longitude;
     private LinearLayout layoutTop;
     private LinearLayout layoutMap;
-    private int mMapLayoutState = 0;
+    private int mMapLayoutState = MAP_LAYOUT_STATE_CONTRACTED;
     /**
      * True while the map is expanded. The expand button and btn_full_screen_map both flip this one
      * flag, so the two stay in step.
