@@ -87,7 +87,7 @@ public class Agent_Profile extends AppCompatActivity implements New_Follow_Up_Di
     Fragment_Leads fragment2;
     Fragment_Follow_Ups fragment3;
     Fragment_Approvals fragment_approvals;
-    Bundle intent;
+    Bundle extras;
     String[] arraySend = new String[6];
     List<String> urls;
     private static ViewPager mPager;
@@ -131,10 +131,10 @@ public class Agent_Profile extends AppCompatActivity implements New_Follow_Up_Di
         arraySend[4] = "";
         arraySend[5] = "";
 
-        intent = getIntent().getExtras();
+        extras = getIntent().getExtras();
         // The launching intent must carry extras with "openChangePassword". "yes" opens settings
         // with lockExit "yes".
-        if(intent.getString("openChangePassword").equals("yes")){
+        if(extras.getString("openChangePassword").equals("yes")){
             showSettings("yes");
         };
 
@@ -308,8 +308,8 @@ public class Agent_Profile extends AppCompatActivity implements New_Follow_Up_Di
 
                 Bundle data = new Bundle();
                 // Only the Listing and Leads fragments receive the credentials.
-                data.putString("email", intent.getString("email"));
-                data.putString("password", intent.getString("password"));
+                data.putString("email", extras.getString("email"));
+                data.putString("password", extras.getString("password"));
 
                 fragment1.setArguments(data);
                 fragment2.setArguments(data);
@@ -328,7 +328,7 @@ public class Agent_Profile extends AppCompatActivity implements New_Follow_Up_Di
                 configureTabLayout();
 
 
-                mSharedFab = (FloatingActionButton) findViewById(R.id.shared_fab);
+                mSharedFab = findViewById(R.id.shared_fab);
                 fragment3.shareFab(mSharedFab);
                 fragment2.shareFab(mSharedFab);
                 fragment1.shareFab(mSharedFab);
@@ -351,8 +351,7 @@ public class Agent_Profile extends AppCompatActivity implements New_Follow_Up_Di
                     public void onPageSelected(int i) {
                         // Page indexes follow the AddFragment order: 0 Listing, 1 Leads, 2 Follow
                         // Up, 3 Tasks. Fragments that do not own the button are given null.
-                        final int currentPage = i;
-                        if (currentPage == 0) {
+                        if (i == 0) {
                             mSharedFab.hide();
                             if (access_level.equals("0")) {
                                 access_level.equals("1");
@@ -369,7 +368,7 @@ public class Agent_Profile extends AppCompatActivity implements New_Follow_Up_Di
                                 fragment2.shareFab(null);
                                 fragment1.sharesecondFab(mSharedFab);
                             }
-                        } else if (currentPage == 1) {
+                        } else if (i == 1) {
                             // removedButton, set by removeButton, chooses between shareFab and
                             // sharesecondFab for the Leads fragment.
                             if (!removedButton) {
@@ -385,7 +384,7 @@ public class Agent_Profile extends AppCompatActivity implements New_Follow_Up_Di
                                 fragment1.shareFab(null);
                                 fragment2.sharesecondFab(mSharedFab);
                             }
-                        } else if (currentPage == 2) {
+                        } else if (i == 2) {
                             // Follow ups
                             mSharedFab.hide();
                         }
@@ -423,8 +422,8 @@ public class Agent_Profile extends AppCompatActivity implements New_Follow_Up_Di
             @Override
             protected Map<String, String> getParams() {
                 HashMap<String,String > map = new HashMap<String, String>();
-                map.put("email", intent.getString("email"));
-                map.put("password", intent.getString("password"));
+                map.put("email", extras.getString("email"));
+                map.put("password", extras.getString("password"));
                 return map;
             }
         };
