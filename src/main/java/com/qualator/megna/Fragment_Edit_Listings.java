@@ -192,7 +192,7 @@ public class Fragment_Edit_Listings extends AppCompatDialogFragment implements O
             mapViewBundle = savedInstanceState.getBundle(MAPVIEW_BUNDLE_KEY);
         }
 
-        mapView = (MapView) view.findViewById(R.id.mapView4);
+        mapView = view.findViewById(R.id.mapView4);
         // MapView must be forwarded the host's lifecycle calls (onCreate, onStart, onResume,
         // onPause, onStop, onDestroy, onSaveInstanceState, onLowMemory), or the map does not
         // render, keep state or release its resources.

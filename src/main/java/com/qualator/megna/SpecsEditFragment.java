@@ -81,12 +81,12 @@ public class SpecsEditFragment extends AppCompatDialogFragment {
             }
         });
 
-        specType = (TextView) view.findViewById(R.id.textSpecEditDialogTitle);
-        edtspecsBrief= (EditText) view.findViewById(R.id.editBriefSpecEditDialog);
-        edtspecsNumber = (EditText) view.findViewById(R.id.editNumberSpecEditDialog);
-        edtspecsDetail = (EditText) view.findViewById(R.id.editDetailsSpecEditDialog);
-        cardViewBtnDelete = (CardView) view.findViewById(R.id.btnDeleteSpecDialog);
-        btnUpdate = (Button) view.findViewById(R.id.btnUpdateSpecDialog);
+        specType = view.findViewById(R.id.textSpecEditDialogTitle);
+        edtspecsBrief= view.findViewById(R.id.editBriefSpecEditDialog);
+        edtspecsNumber = view.findViewById(R.id.editNumberSpecEditDialog);
+        edtspecsDetail = view.findViewById(R.id.editDetailsSpecEditDialog);
+        cardViewBtnDelete = view.findViewById(R.id.btnDeleteSpecDialog);
+        btnUpdate = view.findViewById(R.id.btnUpdateSpecDialog);
         // Each dialog gets its own queue, and both requests go through it.
         queue = Volley.newRequestQueue(getContext());
 

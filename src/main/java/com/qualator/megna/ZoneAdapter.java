@@ -31,10 +31,10 @@ public class ZoneAdapter extends RecyclerView.Adapter<ZoneAdapter.MyViewHolder>{
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            txt_ZoneItemTitle = (TextView) itemView.findViewById(R.id.textZoneName);
-            txt_number = (TextView) itemView.findViewById(R.id.text_numbering_zone_name);
-            txt_ZoneProjectNo = (TextView) itemView.findViewById(R.id.textTotalProjectsZ);
-            txt_Zone_UnitNo = (TextView) itemView.findViewById(R.id.textTotalUnitsZ);
+            txt_ZoneItemTitle = itemView.findViewById(R.id.textZoneName);
+            txt_number = itemView.findViewById(R.id.text_numbering_zone_name);
+            txt_ZoneProjectNo = itemView.findViewById(R.id.textTotalProjectsZ);
+            txt_Zone_UnitNo = itemView.findViewById(R.id.textTotalUnitsZ);
 
 
             itemView.setOnClickListener(new View.OnClickListener() {
