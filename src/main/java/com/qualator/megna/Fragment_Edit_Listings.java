@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -354,9 +355,8 @@ public class Fragment_Edit_Listings extends AppCompatDialogFragment implements O
                 Toast.makeText(view.getContext(), "UPDATED", Toast.LENGTH_SHORT).show();
                 sendResult(response);
 
-                // Mode 0 is Context.MODE_PRIVATE. The server response is stored under "message" in
-                // the "refreshed" file.
-                SharedPreferences prefs = view.getContext().getSharedPreferences("refreshed", 0);
+                // The server response is stored under "message" in the "refreshed" file.
+                SharedPreferences prefs = view.getContext().getSharedPreferences("refreshed", Context.MODE_PRIVATE);
                 prefs.edit().putString("message", response).apply();
                 prefs.registerOnSharedPreferenceChangeListener(sharedPreferenceChangeListener);
 
