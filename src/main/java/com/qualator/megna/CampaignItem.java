@@ -164,12 +164,9 @@ public class CampaignItem implements Comparable<CampaignItem>{
             int typea = Integer.parseInt(a.getMlisting_typeItem());
             int typeb= Integer.parseInt(b.getMlisting_typeItem());
 
-            int valuea = typea;
-            int valueb = typeb;
-
             // Comparing explicitly instead of subtracting avoids int overflow at extreme values.
-            if (valuea == valueb) return 0;
-            if (valuea > valueb)
+            if (typea == typeb) return 0;
+            if (typea > typeb)
                 return 1;
             else
                 return -1;
