@@ -154,25 +154,25 @@ public class Fragment_ListingSpecs extends Fragment implements ListingSpecsAdapt
                     JSONArray jsonArray = jsonObject.getJSONArray("specs");
 
                     for(int i =0; i< jsonArray.length(); i++){
-                        JSONObject array = jsonArray.getJSONObject(i);
-                        String specs_type = array.getString("specs_type");
-                        String specs_values = array.getString("specs_number");
-                        String specs_details = array.getString("specs_name");
+                        JSONObject specObject = jsonArray.getJSONObject(i);
+                        String specs_type = specObject.getString("specs_type");
+                        String specs_number = specObject.getString("specs_number");
+                        String specs_name = specObject.getString("specs_name");
 
                         // If several entries have type "type", the last one wins for the three
                         // *_Sending fields.
                         if (specs_type.equals("type")){
-                            specs_name_Sending=specs_details;
-                            specs_number_Sending=specs_values;
+                            specs_name_Sending=specs_name;
+                            specs_number_Sending=specs_number;
                             specs_type_Sending=specs_type;
                         }
 
-                        String specs_detail = array.getString("specs_detail");
-                        String id = array.getString("specs_id");
+                        String specs_detail = specObject.getString("specs_detail");
+                        String id = specObject.getString("specs_id");
 
                         // The position label is 1-based: i = 0 gives "1". The access level is the
                         // same for every item.
-                        mListingSpecsList.add (new ListingSpecsItem(id,String.valueOf(i+1),specs_type,specs_details,specs_detail, specs_values,  ext.getString("access_level")));
+                        mListingSpecsList.add (new ListingSpecsItem(id,String.valueOf(i+1),specs_type,specs_name,specs_detail, specs_number,  ext.getString("access_level")));
                     }
 
                     // Each load installs a new adapter over the accumulated list instead of
