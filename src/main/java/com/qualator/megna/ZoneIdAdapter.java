@@ -62,7 +62,7 @@ public class ZoneIdAdapter extends RecyclerView.Adapter<ZoneIdAdapter.MyViewHold
     }
 
     @Override
-    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int pos) {
+    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view;
         LayoutInflater mInflater = LayoutInflater.from(myContext);
         view = mInflater.inflate(R.layout.zone_item,viewGroup,false);
