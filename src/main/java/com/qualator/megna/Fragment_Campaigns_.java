@@ -219,14 +219,14 @@ public class Fragment_Campaigns_ extends Fragment {
      * Null detaches the click listener from the button held so far and forgets it. Otherwise this
      * takes the button over with an add icon that opens NewListing for the agent.
      */
-    public void shareFab(FloatingActionButton inputVal){
-        if (inputVal==null){
+    public void shareFab(FloatingActionButton fab){
+        if (fab==null){
             if (mSharedFab!=null){
                 mSharedFab.setOnClickListener(null);
             }
             mSharedFab=null;
         }else {
-            mSharedFab=inputVal;
+            mSharedFab=fab;
             mSharedFab.setImageResource(R.drawable.ic_add_black_24dp);
 
             mSharedFab.setOnClickListener(new View.OnClickListener() {
@@ -244,14 +244,14 @@ public class Fragment_Campaigns_ extends Fragment {
      * Shares mSharedFab with shareFab, so whichever call comes last owns the button. Here the back
      * icon tells the host "buttonR" and returns to the zone list.
      */
-    public void sharesecondFab(FloatingActionButton inputVal){
-        if (inputVal==null){
+    public void sharesecondFab(FloatingActionButton fab){
+        if (fab==null){
             if (mSharedFab!=null){
                 mSharedFab.setOnClickListener(null);
             }
             mSharedFab=null;
         }else {
-            mSharedFab = inputVal;
+            mSharedFab = fab;
             mSharedFab.setImageResource(R.drawable.ic_arrow_back_black_24dp);
 
             mSharedFab.setOnClickListener(new View.OnClickListener() {
@@ -278,7 +278,7 @@ public class Fragment_Campaigns_ extends Fragment {
         try {
             RM=(RemoveButtonCampain)getActivity();
         }catch (ClassCastException e){
-            // The original cast error is replaced by this generic message.
+            // The caught cast error is replaced by this generic message.
             throw new ClassCastException("Error in retrieving data. Please try again");
         }
     }
