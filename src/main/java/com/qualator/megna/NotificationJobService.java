@@ -91,7 +91,7 @@ public class NotificationJobService extends JobService  {
                 @Override
                 public void onResponse(String response) {
 
-                    meetingsNotifications(response);
+                    approvalsNotifications(response);
                     replied.countDown();
                 }
             }, new Response.ErrorListener() {
@@ -115,34 +115,34 @@ public class NotificationJobService extends JobService  {
             queue.add(stringRequest);
     }
 
-    private void meetingsNotifications(String responseData){
+    private void approvalsNotifications(String responseData){
 
         // Expected shape is {"approvals":{"agent_approvals":[...]}}. A missing key ends the loop,
         // but notifications already posted stay.
         try {
-            JSONObject json_comment = new JSONObject(responseData);
-            JSONObject json_comment_array = json_comment.getJSONObject("approvals");
-            JSONArray jsonComment = json_comment_array.getJSONArray("agent_approvals");
+            JSONObject reply = new JSONObject(responseData);
+            JSONObject approvals = reply.getJSONObject("approvals");
+            JSONArray agentApprovals = approvals.getJSONArray("agent_approvals");
 
-            for (int i = 0; i < jsonComment.length(); i++) {
-                JSONObject jsonComment_details = jsonComment.getJSONObject(i);
+            for (int i = 0; i < agentApprovals.length(); i++) {
+                JSONObject approval = agentApprovals.getJSONObject(i);
 
                 // Case-insensitive compare, so every state other than "approved" raises a
                 // notification.
-                if (!jsonComment_details.getString("task_approval_state").toLowerCase().equals("approved")){
+                if (!approval.getString("task_approval_state").toLowerCase().equals("approved")){
 
                     Intent notifyIntent = new Intent(this, NotificationReceiver.class);
-                    notifyIntent.putExtra("task_id", jsonComment_details.getString("task_id"));
-                    notifyIntent.putExtra("role", jsonComment_details.getString("role"));
+                    notifyIntent.putExtra("task_id", approval.getString("task_id"));
+                    notifyIntent.putExtra("role", approval.getString("role"));
                     notifyIntent.putExtra("agent_id", agent_id);
-                    notifyIntent.putExtra("notification_id", jsonComment_details.getString("task_id"));
-                    String task_name = jsonComment_details.getString("task_name");
+                    notifyIntent.putExtra("notification_id", approval.getString("task_id"));
+                    String task_name = approval.getString("task_name");
 
                     // The task id as request code gives each task its own PendingIntent, so a tap
                     // opens that task.
                     PendingIntent notifyPendingIntent = PendingIntent.getBroadcast(
                             this,
-                            Integer.parseInt(jsonComment_details.getString("task_id")),
+                            Integer.parseInt(approval.getString("task_id")),
                             notifyIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -161,7 +161,7 @@ public class NotificationJobService extends JobService  {
 
                     // The task id keeps each task's notification separate, and a later run replaces
                     // the same pending task's notification instead of posting it again.
-                    int notificationId = Integer.parseInt(jsonComment_details.getString("task_id"));
+                    int notificationId = Integer.parseInt(approval.getString("task_id"));
                     notificationManager.notify(notificationId, notification);
 
                 }
