@@ -1023,20 +1023,19 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
                         String in_type = details_listings.getString("in_type");
                         if(in_type.equals(listingidcheck)){
                             listingid = listingid + 1;
-                            JSONObject details_listings1 = details.getJSONObject(i);
-                            String lookfor = details_listings1.getString("in_lookfor");
-                            String in_fname = details_listings1.getString("in_fname");
-                            String in_state = details_listings1.getString("in_state");
-                            String in_id = details_listings1.getString("in_id");
-                            String listing_name = details_listings1.getString("in_listing");
-                            String contact = details_listings1.getString("in_phone");
-                            String email = details_listings1.getString("in_email");
-                            String camp_name = details_listings1.getString("camp_name");
-                            String location = details_listings1.getString("location");
-                            String budget = details_listings1.getString("budget");
-                            String type = details_listings1.getString("type");
-                            String quiet_days = details_listings1.getString("quiet days");
-                            String in_message = details_listings1.getString("in_message");
+                            String lookfor = details_listings.getString("in_lookfor");
+                            String in_fname = details_listings.getString("in_fname");
+                            String in_state = details_listings.getString("in_state");
+                            String in_id = details_listings.getString("in_id");
+                            String listing_name = details_listings.getString("in_listing");
+                            String contact = details_listings.getString("in_phone");
+                            String email = details_listings.getString("in_email");
+                            String camp_name = details_listings.getString("camp_name");
+                            String location = details_listings.getString("location");
+                            String budget = details_listings.getString("budget");
+                            String type = details_listings.getString("type");
+                            String quiet_days = details_listings.getString("quiet days");
+                            String in_message = details_listings.getString("in_message");
                             mLeadsList.add(new LeadsItem(String.valueOf(listingid), in_id, camp_name, contact, in_fname, in_state, listing_name, email, location, budget, type, quiet_days, String.valueOf(totalFollowUps), in_message));
                         }
                     }
@@ -1125,25 +1124,24 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
                         String in_type = details_listings.getString("in_type");
                         if(in_type.equals(listingidcheck)){
                             listingid = listingid + 1;
-                            JSONObject details_listings1 = details.getJSONObject(cur_position);
-                            String lookfor = details_listings1.getString("in_lookfor");
-                            String in_fname = details_listings1.getString("in_fname");
-                            String in_state = details_listings1.getString("in_state");
+                            String lookfor = details_listings.getString("in_lookfor");
+                            String in_fname = details_listings.getString("in_fname");
+                            String in_state = details_listings.getString("in_state");
 
-                            String in_id = details_listings1.getString("in_id");
-                            String listing_name = details_listings1.getString("in_listing");
-                            String contact = details_listings1.getString("in_phone");
-                            String email = details_listings1.getString("in_email");
-                            String camp_name = details_listings1.getString("camp_name");
-                            String location = details_listings1.getString("location");
-                            String budget = details_listings1.getString("budget");
-                            String type = details_listings1.getString("type");
+                            String in_id = details_listings.getString("in_id");
+                            String listing_name = details_listings.getString("in_listing");
+                            String contact = details_listings.getString("in_phone");
+                            String email = details_listings.getString("in_email");
+                            String camp_name = details_listings.getString("camp_name");
+                            String location = details_listings.getString("location");
+                            String budget = details_listings.getString("budget");
+                            String type = details_listings.getString("type");
                             String duration = "0";
-                            if(details_listings1.has("quiet days")){
-                                duration = details_listings1.getString("quiet days");
+                            if(details_listings.has("quiet days")){
+                                duration = details_listings.getString("quiet days");
                             }
 
-                            String in_message = details_listings1.getString("in_message");
+                            String in_message = details_listings.getString("in_message");
 
                             mLeadsList.add(new LeadsItem(String.valueOf(listingid), in_id, camp_name, contact, in_fname, in_state, listing_name, email, location, budget, type, duration, String.valueOf(totalFollowUps), in_message));
                         }
@@ -1245,22 +1243,21 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
                         String in_type = details_listings.getString("in_type");
                         if(in_type.equals(listing_id)){
                             count++;
-                            JSONObject details_listings1 = details.getJSONObject(i);
-                            String lookfor = details_listings1.getString("in_lookfor");
-                            String in_fname = details_listings1.getString("in_fname");
-                            String in_state = details_listings1.getString("in_state");
+                            String lookfor = details_listings.getString("in_lookfor");
+                            String in_fname = details_listings.getString("in_fname");
+                            String in_state = details_listings.getString("in_state");
 
-                            String in_id = details_listings1.getString("in_id");
-                            String listing_name = details_listings1.getString("in_listing");
-                            String contact = details_listings1.getString("in_phone");
-                            String email = details_listings1.getString("in_email");
-                            String camp_name = details_listings1.getString("camp_name");
-                            String location = details_listings1.getString("location");
-                            String budget = details_listings1.getString("budget");
-                            String type = details_listings1.getString("type");
-                            String quiet_days = details_listings1.getString("quiet days");
+                            String in_id = details_listings.getString("in_id");
+                            String listing_name = details_listings.getString("in_listing");
+                            String contact = details_listings.getString("in_phone");
+                            String email = details_listings.getString("in_email");
+                            String camp_name = details_listings.getString("camp_name");
+                            String location = details_listings.getString("location");
+                            String budget = details_listings.getString("budget");
+                            String type = details_listings.getString("type");
+                            String quiet_days = details_listings.getString("quiet days");
 
-                            String in_message = details_listings1.getString("in_message");
+                            String in_message = details_listings.getString("in_message");
                             backUpmLeadsList.add(new LeadsItem(String.valueOf(count), in_id, camp_name, contact, in_fname, in_state, listing_name, email, location, budget, type, quiet_days, String.valueOf(totalFollowUps), in_message));
 
                             mLeadsList.add(new LeadsItem(String.valueOf(count), in_id, camp_name, contact, in_fname, in_state, listing_name, email, location, budget, type, quiet_days, String.valueOf(totalFollowUps), in_message));
@@ -1606,22 +1603,21 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
                         String in_type = details_listings.getString("in_type");
                         if(in_type.equals(listing_id)){
                             count++;
-                            JSONObject details_listings1 = details.getJSONObject(i);
-                            String lookfor = details_listings1.getString("in_lookfor");
-                            String in_fname = details_listings1.getString("in_fname");
-                            String in_state = details_listings1.getString("in_state");
+                            String lookfor = details_listings.getString("in_lookfor");
+                            String in_fname = details_listings.getString("in_fname");
+                            String in_state = details_listings.getString("in_state");
 
-                            String in_id = details_listings1.getString("in_id");
-                            String listing_name = details_listings1.getString("in_listing");
-                            String contact = details_listings1.getString("in_phone");
-                            String email = details_listings1.getString("in_email");
-                            String camp_name = details_listings1.getString("camp_name");
-                            String location = details_listings1.getString("location");
-                            String budget = details_listings1.getString("budget");
-                            String type = details_listings1.getString("type");
-                            String quiet_days = details_listings1.getString("quiet days");
+                            String in_id = details_listings.getString("in_id");
+                            String listing_name = details_listings.getString("in_listing");
+                            String contact = details_listings.getString("in_phone");
+                            String email = details_listings.getString("in_email");
+                            String camp_name = details_listings.getString("camp_name");
+                            String location = details_listings.getString("location");
+                            String budget = details_listings.getString("budget");
+                            String type = details_listings.getString("type");
+                            String quiet_days = details_listings.getString("quiet days");
 
-                            String in_message = details_listings1.getString("in_message");
+                            String in_message = details_listings.getString("in_message");
 
                             mLeadsList.add(new LeadsItem(String.valueOf(count), in_id, camp_name, contact, in_fname, in_state, listing_name, email, location, budget, type, quiet_days, String.valueOf(totalFollowUps), in_message));
                         }
@@ -1964,20 +1960,19 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
                     String in_type = details_listings.getString("in_type");
                     if(in_type.equals(listingidcheck)){
                         listingid = listingid + 1;
-                        JSONObject details_listings1 = details.getJSONObject(i);
-                        String lookfor = details_listings1.getString("in_lookfor");
-                        String in_fname = details_listings1.getString("in_fname");
-                        String in_state = details_listings1.getString("in_state");
-                        String in_id = details_listings1.getString("in_id");
-                        String listing_name = details_listings1.getString("in_listing");
-                        String contact = details_listings1.getString("in_phone");
-                        String email = details_listings1.getString("in_email");
-                        String camp_name = details_listings1.getString("camp_name");
-                        String location = details_listings1.getString("location");
-                        String budget = details_listings1.getString("budget");
-                        String type = details_listings1.getString("type");
-                        String quiet_days = details_listings1.getString("quiet days");
-                        String in_message = details_listings1.getString("in_message");
+                        String lookfor = details_listings.getString("in_lookfor");
+                        String in_fname = details_listings.getString("in_fname");
+                        String in_state = details_listings.getString("in_state");
+                        String in_id = details_listings.getString("in_id");
+                        String listing_name = details_listings.getString("in_listing");
+                        String contact = details_listings.getString("in_phone");
+                        String email = details_listings.getString("in_email");
+                        String camp_name = details_listings.getString("camp_name");
+                        String location = details_listings.getString("location");
+                        String budget = details_listings.getString("budget");
+                        String type = details_listings.getString("type");
+                        String quiet_days = details_listings.getString("quiet days");
+                        String in_message = details_listings.getString("in_message");
                         mLeadsList.add(new LeadsItem(String.valueOf(listingid), in_id, camp_name, contact, in_fname, in_state, listing_name, email, location, budget, type, quiet_days, String.valueOf(totalFollowUps), in_message));
                     }
                 }
