@@ -775,19 +775,18 @@ public class Fragment_Follow_Ups extends Fragment implements Follow_Up_Adapter.O
                         if(myIndexedObject.getString("listing_id").equals(id)){
                             countList+=1;
 
-                            JSONObject jsonObject2 = innerJsonArr.getJSONObject(i);
 
 
-                            String state = jsonObject2.getString("fp_state");
-                            String type = jsonObject2.getString("fp_type");
-                            String date = jsonObject2.getString("fp_date");
-                            String message = jsonObject2.getString("fp_message");
-                            String lead = jsonObject2.getString("lead_name");
-                            String lead_id = jsonObject2.getString("lead_id");
-                            String noOfQuietDays = jsonObject2.getString("quiet days");
-                            String author = jsonObject2.getString("agent_name");
-                            boolean hasmore = jsonObject2.getBoolean("has_more");
-                            String file_name = jsonObject2.getString("file_name");
+                            String state = myIndexedObject.getString("fp_state");
+                            String type = myIndexedObject.getString("fp_type");
+                            String date = myIndexedObject.getString("fp_date");
+                            String message = myIndexedObject.getString("fp_message");
+                            String lead = myIndexedObject.getString("lead_name");
+                            String lead_id = myIndexedObject.getString("lead_id");
+                            String noOfQuietDays = myIndexedObject.getString("quiet days");
+                            String author = myIndexedObject.getString("agent_name");
+                            boolean hasmore = myIndexedObject.getBoolean("has_more");
+                            String file_name = myIndexedObject.getString("file_name");
 
                             // Rows are appended to mFollow_UpList, cleared above.
                             mFollow_UpList.add(new follow_up_item(String.valueOf(countList), type, state, date, message, lead, lead_id, noOfQuietDays, author,hasmore,file_name));

@@ -453,21 +453,19 @@ public class Specific_FollowUp extends AppCompatActivity implements Specific_Fol
                         JSONObject agent_followups = jArray.getJSONObject(i);
 
                         if (agent_followups.getString("listing_id").equals(listing_id)){
-                            JSONObject object;
-                            object =  jArray.getJSONObject(i);
 
-                            String follow_up_state = object.getString("fp_state");
-                            String follow_up_type = object.getString("fp_type");
-                            String follow_up_date = object.getString("fp_date");
-                            String follow_up_message = object.getString("fp_message");
-                            String follow_up_lead_name = object.getString("lead_name");
-                            String follow_up_lead_id = object.getString("lead_id");
-                            String quiet_days = object.getString("quiet days");
-                            String agent_name = object.getString("agent_name");
-                            boolean has_more = object.getBoolean("has_more");
-                            String file_name = object.getString("file_name");
+                            String follow_up_state = agent_followups.getString("fp_state");
+                            String follow_up_type = agent_followups.getString("fp_type");
+                            String follow_up_date = agent_followups.getString("fp_date");
+                            String follow_up_message = agent_followups.getString("fp_message");
+                            String follow_up_lead_name = agent_followups.getString("lead_name");
+                            String follow_up_lead_id = agent_followups.getString("lead_id");
+                            String quiet_days = agent_followups.getString("quiet days");
+                            String agent_name = agent_followups.getString("agent_name");
+                            boolean has_more = agent_followups.getBoolean("has_more");
+                            String file_name = agent_followups.getString("file_name");
 
-                            if (object.getString("lead_id").equals(lid_id)) {
+                            if (agent_followups.getString("lead_id").equals(lid_id)) {
 
                                 mFollow_UpList.add(new follow_up_item(String.valueOf(i + 1), follow_up_type, follow_up_state, follow_up_date, follow_up_message, follow_up_lead_name, follow_up_lead_id,quiet_days,agent_name,has_more,file_name));
 
