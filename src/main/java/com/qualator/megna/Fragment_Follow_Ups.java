@@ -775,8 +775,6 @@ public class Fragment_Follow_Ups extends Fragment implements Follow_Up_Adapter.O
                         if(myIndexedObject.getString("listing_id").equals(id)){
                             countList+=1;
 
-
-
                             String state = myIndexedObject.getString("fp_state");
                             String type = myIndexedObject.getString("fp_type");
                             String date = myIndexedObject.getString("fp_date");
